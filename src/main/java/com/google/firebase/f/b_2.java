@@ -1,0 +1,17 @@
+package com.google.firebase.f;
+
+import android.support.annotation.ae;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.tasks.Task;
+
+@KeepForSdk
+public interface b_2 {
+    /**
+     * The result comes back through a Task rather than directly.
+     */
+    Task<com.google.firebase.a.b_2> a(boolean flag);
+
+    @ae
+    String a();
+}

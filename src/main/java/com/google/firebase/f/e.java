@@ -1,0 +1,40 @@
+package com.google.firebase.f;
+
+import android.support.annotation.ae;
+
+import com.google.android.gms.common.internal.zzbg;
+
+import java.util.Arrays;
+
+public final class e {
+    private String a;
+
+    public e(@ae String token) {
+        this.a = token;
+    }
+
+    @ae
+    public final String a() {
+        return this.a;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof e)) {
+            return false;
+        }
+        // Equality depends only on the token, the same field hashCode uses.
+        return zzbg.a(this.a, ((e) obj).a);
+    }
+
+    @Override
+    public final int hashCode() {
+        // For a one-element array this is 31 plus the token's hash, so a null token hashes to 31.
+        return Arrays.hashCode(new Object[]{this.a});
+    }
+
+    @Override
+    public final String toString() {
+        return zzbg.a(this).a("token", this.a).toString();
+    }
+}

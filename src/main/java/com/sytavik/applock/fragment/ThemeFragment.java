@@ -1,0 +1,295 @@
+package com.sytavik.applock.fragment;
+
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sytavik.applock.R;
+import com.sytavik.applock.adapter.ThemeAdapter;
+import com.sytavik.applock.base.BaseFragment;
+import com.sytavik.applock.base.BaseRecyclerAdapter;
+import com.sytavik.applock.callback.AppCallback;
+import com.sytavik.applock.dialog.ConfirmDialog;
+import com.sytavik.applock.mode.ThemeItem;
+import com.sytavik.applock.util.AppConstants;
+import com.sytavik.applock.util.ArchiveExtractor;
+import com.sytavik.applock.util.DeviceUtils;
+import com.sytavik.applock.util.HashUtils;
+import com.sytavik.applock.util.ThemeApi;
+import com.sytavik.applock.util.ThemeDownloader;
+import com.sytavik.applock.util.ToastUtils;
+import com.sytavik.applock.util.PrefUtil;
+import com.sytavik.applock.view.LoadingView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.zip.ZipException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 主题列表
+ */
+public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.ItemClickListener {
+    RecyclerView recyclerView;
+    SwipeRefreshLayout swipeRefresh;
+    LoadingView loadView;
+    TextView tipsText;
+
+    private StaggeredGridLayoutManager layoutManager;
+    private ThemeAdapter themeAdapter;
+    private ConfirmDialog applyDialog;
+
+    private boolean firstLoad = true;
+    private int pageSize = 24;
+    private int pageIndex = 1;
+    private boolean hasLoaded = false;
+    private List<ThemeItem> themes = new ArrayList<>();
+    private boolean downloading = false;
+    private boolean viewsReady = false;
+
+    /**
+     * Built on the thread that creates the fragment, so messages from the loading thread run there
+     * and may touch views. 0 shows the list and 1 shows the no-internet tip.
+     */
+    private Handler messageHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0: {
+                    tipsText.setVisibility(View.INVISIBLE);
+                    loadView.setVisibility(View.GONE);
+                    themeAdapter.refresh();
+                    break;
+                }
+                case 1: {
+                    tipsText.setVisibility(View.VISIBLE);
+                    tipsText.setText(R.string.nointernet);
+                    loadView.setVisibility(View.GONE);
+                    break;
+                }
+                default:
+                    break;
+            }
+            return false;
+        }
+    });
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_theme;
+    }
+
+    @Override
+    public void initViews(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycle);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        loadView = (LoadingView) view.findViewById(R.id.loadView);
+        tipsText = (TextView) view.findViewById(R.id.tipsText);
+        swipeRefresh.setEnabled(false);
+        initRecycler();
+        loadThemes();
+        viewsReady = true;
+    }
+
+    private void loadThemes() {
+        tipsText.setVisibility(View.INVISIBLE);
+        loadView.setVisibility(View.VISIBLE);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String _jsonStr = ThemeApi.fetchThemeList();
+                if (TextUtils.isEmpty(_jsonStr)) {
+                    // An empty response shows the error tip after 6 seconds; a parse error shows
+                    // it after 3.
+                    messageHandler.sendEmptyMessageDelayed(1, 6000);
+                } else {
+                    try {
+                        // A missing key in any entry throws, abandons the rest of the list and
+                        // shows the error tip.
+                        JSONObject jsonObject = new JSONObject(_jsonStr);
+                        JSONArray jsonArray = jsonObject.getJSONArray("themlist");
+                        themes.clear();
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject object = jsonArray.getJSONObject(i);
+                            ThemeItem themeItem = new ThemeItem();
+                            themeItem.setId(object.getString("id"));
+                            themeItem.setName(object.getString("name"));
+                            themeItem.setPreview(object.getString("preview"));
+                            themeItem.setTheme(object.getString("theme"));
+                            themeItem.setErrorColor(object.getString("error_color"));
+                            themeItem.setPressColor(object.getString("press_color"));
+                            themes.add(themeItem);
+                        }
+                        // 按id从大到小排序
+                        Collections.sort(themes, new Comparator<ThemeItem>() {
+                            @Override
+                            public int compare(ThemeItem _item1, ThemeItem _item2) {
+                                return Integer.valueOf(_item1.getId()) < Integer
+                                        .valueOf(_item2.getId()) ? 1 : -1;
+                            }
+                        });
+                        messageHandler.sendEmptyMessage(0);
+                    } catch (JSONException e) {
+                        messageHandler.sendEmptyMessageDelayed(1, 3000);
+                        com.google.a.a.a.a.a.a_2.b(e);
+                    }
+                }
+            }
+        }).start();
+    }
+
+    private void initRecycler() {
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        themeAdapter = new ThemeAdapter(recyclerView, themes);
+        recyclerView.setAdapter(themeAdapter);
+        themeAdapter.setItemClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(int position, BaseRecyclerAdapter.BaseViewHolder viewHolder) {
+        // Both paths come from the hash of the theme URL, so the same URL always maps to the same
+        // zip file and directory.
+        final String _filePath = AppConstants.THEME_ZIP_DIR + HashUtils.hash(themes.get(position).getTheme()) + ".zip";
+        final String _unZipFileDir = AppConstants.THEME_UNZIP_DIR + HashUtils.hash(themes.get(position).getTheme());
+        if (new File(_filePath).exists()) {
+            // An existing directory alone counts as extracted, so extraction is not repeated.
+            if (!new File(_unZipFileDir).exists()) {
+                try {
+                    ArchiveExtractor.unzip(new File(_filePath), _unZipFileDir);
+                } catch (ZipException e) {
+                    // Extraction failures are only logged; the apply dialog is still shown.
+                    com.google.a.a.a.a.a.a_2.b(e);
+                } catch (IOException e) {
+                    com.google.a.a.a.a.a.a_2.b(e);
+                }
+            }
+            showApplyDialog(themes.get(position));
+        } else {
+            if (DeviceUtils.isExternalStorageMounted()) {
+                String _url = themes.get(position).getTheme();
+                final ThemeItem _theme = themes.get(position);
+                downloadTheme(_filePath, _unZipFileDir, _url, _theme);
+            } else {
+                // Downloads need external storage; otherwise only a toast is shown.
+                ToastUtils.show(context, R.string.sdcard_not_mounted_2);
+            }
+        }
+    }
+
+    private void downloadTheme(final String _filePath, final String _unZipFileDir, String _url,
+                               final ThemeItem _theme) {
+        // Only one download at a time; taps during a download are ignored without feedback.
+        if (!downloading) {
+            downloading = true;
+            ThemeDownloader _downloader = new ThemeDownloader(context,
+                    new AppCallback() {
+                        @Override
+                        public void onItemValueChanged(String item, String Value) {
+                            // This callback extracts the archive and offers to apply the theme;
+                            // onItemSelected below shows the failure toast. Both clear the
+                            // downloading flag.
+                            downloading = false;
+                            if (!new File(_unZipFileDir).exists()) {
+                                try {
+                                    ArchiveExtractor.unzip(new File(_filePath), _unZipFileDir);
+                                } catch (ZipException e) {
+                                    com.google.a.a.a.a.a.a_2.b(e);
+                                } catch (IOException e) {
+                                    com.google.a.a.a.a.a.a_2.b(e);
+                                }
+                            }
+                            showApplyDialog(_theme);
+                        }
+
+                        @Override
+                        public void onItemSelected(String item) {
+                            downloading = false;
+                            ToastUtils.show(context, R.string.download_faild);
+                        }
+
+                        @Override
+                        public void onItemCodeChanged(String item, int code) {
+                        }
+                    });
+            _downloader.setUrl(_url);
+            _downloader.setSavePath(_filePath);
+            _downloader.start();
+        }
+    }
+
+    private void showApplyDialog(final ThemeItem _theme) {
+        applyDialog = new ConfirmDialog(context, false, true, new ConfirmDialog.DialogListener() {
+            @Override
+            public void onCancel() {
+                applyDialog.dismiss();
+            }
+
+            @Override
+            public void onConfirm() {
+                // The theme URL and both colors are saved before the process is ended, so the
+                // restarted app reads the new theme.
+                PrefUtil.putString(context, "default_theme", _theme.getTheme());
+                PrefUtil.putString(context, "default_theme_presscolor", _theme.getPressColor());
+                PrefUtil.putString(context, "default_theme_errorcolor", _theme.getErrorColor());
+                applyDialog.dismiss();
+                String _default_icon_id = PrefUtil.getString(getContext(), "default_icon");
+                // Restarts through the alias for the saved icon, because IconFragment leaves only
+                // that alias enabled.
+                String _className = AppConstants.getIconClassName(context, _default_icon_id);
+                final Intent _it = new Intent();
+                _it.setComponent(new ComponentName(activity.getApplication(), _className));
+                // CLEAR_TASK removes the current task so the app comes back with a fresh activity
+                // stack.
+                _it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(_it);
+                // 关闭进程
+                android.os.Process.killProcess(android.os.Process.myPid());
+                System.exit(0);
+            }
+        });
+        applyDialog.setIconRes(R.mipmap.ic_launcher);
+        applyDialog.setTitle(R.string.download_succsed);
+        applyDialog.setNegativeText(R.string.applock_cancel);
+        applyDialog.setPositiveText(R.string.dialog_btn_ok);
+        applyDialog.setMessage(getString(R.string.download_success_tips));
+        // Tapping outside does not close the dialog; the user must choose a button.
+        applyDialog.setCancelOutside(false);
+        applyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                activity.overridePendingTransition(-1, -1);
+            }
+        });
+        applyDialog.show();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        if (isVisibleToUser) {
+            // A visible tip means the last load failed, so becoming visible retries it.
+            if (tipsText.getVisibility() == View.VISIBLE) {
+                loadThemes();
+            }
+            themeAdapter.refreshRange(2, 4);
+        }
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+
+}

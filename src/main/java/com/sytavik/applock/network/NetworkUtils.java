@@ -1,0 +1,301 @@
+package com.sytavik.applock.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Proxy;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.net.URL;
+import java.util.Enumeration;
+
+public class NetworkUtils {
+    private static String LOOPBACK_HOST = "127.0.0.1";
+
+    /**
+     * 获取当前已连接网络的类型名称，非wifi时返回附加信息
+     *
+     * @param context
+     * @return 网络类型名称，未连接或出错时为null
+     */
+    public static String getActiveNetworkType(Context context) {
+        // Any exception leaves this null, the same as having no connected network.
+        String netType = null;
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm.getActiveNetworkInfo();
+            if (info != null && info.isConnected()) {
+                netType = info.getTypeName();
+                if (!netType.equalsIgnoreCase("wifi")) {
+                    // For non-Wi-Fi networks the extra info is returned instead of the type name,
+                    // and it may be null; only Wi-Fi results equal "wifi".
+                    netType = info.getExtraInfo();
+                }
+            }
+        } catch (Exception e) {
+        }
+
+        return netType;
+    }
+
+    /**
+     * 打开URL连接
+     *
+     * @param stringUrl
+     * @param pContext
+     * @return 一个可用的HttpURLConnection连接
+     * @throws IOException
+     */
+    public static HttpURLConnection openConnection2(String stringUrl,
+                                                    Context pContext) throws IOException {
+        HttpURLConnection vConnection = null;
+        String aActiveNetworkType = getActiveNetworkType(pContext);
+
+        // The proxy is used only when a system proxy host is set and the active network is not
+        // Wi-Fi; a null network type counts as not Wi-Fi.
+        if (Proxy.getHost(pContext) != null) { // wap network
+            java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(
+                    Proxy.getHost(pContext), Proxy.getPort(pContext)));
+            if ("wifi".equalsIgnoreCase(aActiveNetworkType))
+                vConnection = (HttpURLConnection) new URL(stringUrl)
+                        .openConnection();
+            else
+                vConnection = (HttpURLConnection) new URL(stringUrl)
+                        .openConnection(proxy);
+        } else { // net network
+            // openConnection only builds the connection object; nothing is sent until the caller
+            // connects.
+            vConnection = (HttpURLConnection) new URL(stringUrl).openConnection();
+        }
+        return vConnection;
+    }
+
+    /**
+     * 获得本地IP地址
+     *
+     * @param context
+     * @return 未找到时为null
+     */
+    public static String getLocalIp(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
+                .getSystemService(context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
+        if ((activeNetInfo != null) && activeNetInfo.isConnected()) {
+            try {
+
+                // Returns the first non-loopback address in interface enumeration order, which may
+                // be IPv4 or IPv6.
+                for (Enumeration<NetworkInterface> en = NetworkInterface
+                        .getNetworkInterfaces(); en.hasMoreElements(); ) {
+                    NetworkInterface intf = en.nextElement();
+                    for (Enumeration<InetAddress> enumIpAddr = intf
+                            .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
+                        InetAddress inetAddress = enumIpAddr.nextElement();
+                        if (!inetAddress.isLoopbackAddress()) {
+                            if (inetAddress.getHostAddress().toString() != null) {
+                                return inetAddress.getHostAddress().toString();
+                            }
+                        }
+                    }
+                }
+            } catch (SocketException ex) {
+                return null;
+            }
+        } else {
+            return null;
+        }
+        return null;
+    }
+
+    public static String getWifiIp(Context context) {
+        WifiManager wifiManager = (WifiManager) context
+                .getSystemService(context.WIFI_SERVICE);
+        // 判断wifi是否开启
+        if (!wifiManager.isWifiEnabled()) {
+            wifiManager.setWifiEnabled(true);
+        }
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        if (wifiInfo != null) {
+            int ipAddress = wifiInfo.getIpAddress();
+            String ip = formatIp(ipAddress);
+            return ip;
+        }
+        // An empty string, not null, when no connection info is available.
+        return "";
+    }
+
+    private static String formatIp(int ipAddress) {
+        return (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "."
+                + ((ipAddress >> 16) & 0xFF) + "." + (ipAddress >> 24 & 0xFF);
+    }
+
+    /************************** 后台获取网络数据check ***********************/
+
+    /**
+     * 判断网络link是否打开
+     */
+    public static boolean isNetworkConnected(Context paramCxt) {
+        ConnectivityManager cm = (ConnectivityManager) paramCxt
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm != null) {
+            NetworkInfo netWorkinfo = cm.getActiveNetworkInfo();
+            if (netWorkinfo != null && netWorkinfo.isConnected())
+                return (netWorkinfo.getState() == NetworkInfo.State.CONNECTED);
+        }
+        return false;
+    }
+
+    public static boolean isWifiConnected(Context paramCxt) {
+        ConnectivityManager cm;
+        cm = (ConnectivityManager) paramCxt
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        // Only the network type is checked, not whether it is connected.
+        if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI)
+            return true;
+        return false;
+    }
+
+    /**
+     * 获取网络等级名称（wf/2g/3g/4g）
+     */
+    public static String getNetworkLevel(Context paramCxt) {
+        String _name = getNetworkTypeName(paramCxt);
+        int _type = 0;
+        try {
+            _type = getNetworkType2(paramCxt);
+        } catch (NumberFormatException e) {
+        }
+        String _NetworkLevel;
+        // "wi" is the Wi-Fi code from getNetworkTypeName; other names fall through to the mobile
+        // type switch.
+        if (_name != null && _name.equals("wi"))
+            _NetworkLevel = "wf";
+        else {
+            // Grouped by generation, not by number: EHRPD (14) is 3g while LTE (13) and HSPAP (15)
+            // are 4g.
+            switch (_type) {
+                case TelephonyManager.NETWORK_TYPE_GPRS: // 1
+                case TelephonyManager.NETWORK_TYPE_EDGE: // 2
+                    _NetworkLevel = "2g";
+                    break;
+                case TelephonyManager.NETWORK_TYPE_UMTS: // 3
+                case TelephonyManager.NETWORK_TYPE_CDMA: // 4
+                case TelephonyManager.NETWORK_TYPE_EVDO_0: // 5
+                case TelephonyManager.NETWORK_TYPE_EVDO_A: // 6
+                case TelephonyManager.NETWORK_TYPE_1xRTT: // 7
+                case TelephonyManager.NETWORK_TYPE_HSDPA: // 8
+                case TelephonyManager.NETWORK_TYPE_HSUPA: // 9
+                case TelephonyManager.NETWORK_TYPE_HSPA: // 10
+                case TelephonyManager.NETWORK_TYPE_IDEN: // 11
+                case TelephonyManager.NETWORK_TYPE_EVDO_B: // 12
+                case TelephonyManager.NETWORK_TYPE_EHRPD: // 14
+                    _NetworkLevel = "3g";
+                    break;
+                case TelephonyManager.NETWORK_TYPE_LTE: // 13
+                case TelephonyManager.NETWORK_TYPE_HSPAP: // 15
+                    _NetworkLevel = "4g";
+                    break;
+                default:
+                    // Any unlisted type, including 0 from a failed lookup, reports "wf".
+                    _NetworkLevel = "wf";
+            }
+        }
+        return _NetworkLevel;
+    }
+
+    /**
+     * 获取网络等级对应的数值
+     */
+    public static int getNetworkLevelCode(Context paramCxt) {
+        String _name = getNetworkTypeName(paramCxt);
+        int _type = 0;
+        try {
+            _type = getNetworkType2(paramCxt);
+        } catch (NumberFormatException e) {
+        }
+        // 100 stands for Wi-Fi and for any unlisted mobile type, matching "wf" in getNetworkLevel.
+        int _NetworkLevel = 100;
+        if (!(_name != null && _name.equals("wi"))) {
+            switch (_type) {
+                case TelephonyManager.NETWORK_TYPE_GPRS: // 1
+                case TelephonyManager.NETWORK_TYPE_EDGE: // 2
+                    _NetworkLevel = 2;
+                    break;
+                case TelephonyManager.NETWORK_TYPE_UMTS: // 3
+                case TelephonyManager.NETWORK_TYPE_CDMA: // 4
+                case TelephonyManager.NETWORK_TYPE_EVDO_0: // 5
+                case TelephonyManager.NETWORK_TYPE_EVDO_A: // 6
+                case TelephonyManager.NETWORK_TYPE_1xRTT: // 7
+                case TelephonyManager.NETWORK_TYPE_HSDPA: // 8
+                case TelephonyManager.NETWORK_TYPE_HSUPA: // 9
+                case TelephonyManager.NETWORK_TYPE_HSPA: // 10
+                case TelephonyManager.NETWORK_TYPE_IDEN: // 11
+                case TelephonyManager.NETWORK_TYPE_EVDO_B: // 12
+                case TelephonyManager.NETWORK_TYPE_EHRPD: // 14
+                    _NetworkLevel = 3;
+                    break;
+                case TelephonyManager.NETWORK_TYPE_LTE: // 13
+                case TelephonyManager.NETWORK_TYPE_HSPAP: // 15
+                    _NetworkLevel = 4;
+                    break;
+            }
+        }
+        return _NetworkLevel;
+    }
+
+    /**
+     * 获取网络接入点的网络类型，需要获取系统权限；
+     */
+    public static int getNetworkType2(Context paramCxt) {
+        // 0 is NETWORK_TYPE_UNKNOWN, returned when the telephony lookup throws.
+        int _Re = 0;
+        try {
+            TelephonyManager _t = (TelephonyManager) paramCxt
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            _Re = _t.getNetworkType();
+        } catch (Exception e) {
+        }
+        return _Re;
+    }
+
+    /**
+     * 获取网络接入点的名称，需要获取系统权限；
+     */
+    public static String getNetworkTypeName(Context paramCxt) {
+        NetworkInfo networkInfo = null;
+
+        String _Re = null;
+        try {
+            networkInfo = ((ConnectivityManager) paramCxt
+                    .getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .getActiveNetworkInfo();
+        } catch (Exception e) {
+        }
+        // No active network gives null; callers then fall back to the mobile type switch.
+        if (networkInfo == null)
+            return null;
+        // These short codes are what getNetworkLevel and getNetworkLevelCode compare against.
+        switch (networkInfo.getType()) {
+            case ConnectivityManager.TYPE_MOBILE: // 0
+                _Re = "ed";
+                break;
+            case ConnectivityManager.TYPE_WIFI: // 1
+                _Re = "wi";
+                break;
+            default:
+                _Re = "unknow";
+        }
+
+        return _Re;
+    }
+}

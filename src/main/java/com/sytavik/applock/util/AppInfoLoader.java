@@ -1,0 +1,46 @@
+package com.sytavik.applock.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.sytavik.applock.mode.AppLockAppInfo;
+
+public class AppInfoLoader {
+
+    /**
+     * Always returns an object. If the package is not installed, the error is only logged and icon
+     * and appName keep the values of a fresh AppLockAppInfo.
+     */
+    public static AppLockAppInfo loadAppInfo(Context context, String packageName) {
+        AppLockAppInfo appInfo = new AppLockAppInfo();
+        try {
+            PackageManager pm = context.getPackageManager();
+            ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
+            appInfo.icon = ai.loadIcon(pm);
+            appInfo.appName = ai.loadLabel(pm).toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        return appInfo;
+    }
+
+    /**
+     * Returns null when the package is not installed, so callers must handle a missing icon.
+     */
+    public static Drawable loadAppIcon(Context context, String packageName) {
+        AppLockAppInfo appInfo = new AppLockAppInfo();
+        Drawable drawable = null;
+        try {
+            PackageManager pm = context.getPackageManager();
+            ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
+            drawable = ai.loadIcon(pm);
+        } catch (PackageManager.NameNotFoundException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        return drawable;
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.sytavik.applock.util;
+
+import android.util.Base64;
+
+import com.aes.AESCryptor;
+import com.google.a.a.a.a.a.a_2;
+
+/**
+ * AES helpers; the last argument of AESCryptor.crypt is 1 to decrypt and 0 to encrypt.
+ */
+public class ByteDecoder {
+    /**
+     * Public and mutable, so any caller can change these bytes for the whole process.
+     */
+    public static byte[] keyBytes = new byte[]{'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R', '_', 'K', 'E', 'Y', '_'};
+
+    /**
+     * Decodes Base64 text, decrypts it and reads the result as UTF-8. Returns null on any failure,
+     * including a null argument.
+     */
+    public static String decryptString(String bytes) {
+        try {
+            return new String(AESCryptor.crypt(Base64.decode(bytes.getBytes(), Base64.DEFAULT), System.currentTimeMillis(), 1), "utf-8");
+        } catch (Exception e) {
+            a_2.b(e);
+        }
+        return null;
+    }
+
+    /**
+     * Encrypts and returns Base64 text with line breaks (DEFAULT). Returns null on any failure.
+     */
+    public static String encryptString(String str) {
+        try {
+            return Base64.encodeToString(AESCryptor.crypt(str.getBytes(), System.currentTimeMillis(), 0), Base64.DEFAULT);
+        } catch (Exception e) {
+            a_2.b(e);
+        }
+        return null;
+    }
+
+    /**
+     * 字节数组解码  DecodeBytes
+     */
+    public static byte[] decryptBytes(byte[] originBytes) {
+        try {
+            return AESCryptor.crypt(originBytes, System.currentTimeMillis(), 1);
+        } catch (Exception e) {
+            a_2.b(e);
+        }
+        return null;
+    }
+
+    /**
+     * 字节数组编码  EncodeBytes
+     */
+    public static byte[] encryptBytes(byte[] originBytes) {
+        try {
+            return AESCryptor.crypt(originBytes, System.currentTimeMillis(), 0);
+        } catch (Exception e) {
+            a_2.b(e);
+        }
+        return null;
+    }
+}
