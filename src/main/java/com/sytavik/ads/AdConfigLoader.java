@@ -3,8 +3,9 @@ package com.sytavik.ads;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.ab;
-import b.ad;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.google.a.a.a.a.a.a_2;
 import com.sytavik.applock.application.MyApplication;
@@ -157,16 +158,16 @@ public class AdConfigLoader {
     public static String fetchConfigJson(String url) {
         DebugLog.logDebug(TAG, "getCludConfig");
 
-        b.y client = new b.y();
+        OkHttpClient client = new OkHttpClient();
 
-        ab.a_2 builder = new ab.a_2();
-        builder.a(url);
-        ab request = builder.d();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
         String bodyStr = null;
         try {
-            ad response = client.a(request).b();
+            Response response = client.newCall(request).execute();
             if (response != null) {
-                bodyStr = response.h().g();
+                bodyStr = response.body().string();
                 DebugLog.logDebug(TAG, "body: " + bodyStr);
                 return bodyStr;
             }

@@ -37,8 +37,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         fromLock = getIntent().getBooleanExtra("from_lock", false);
         setContentView(R.layout.activity_about);
         TitleBarHelper.setTitle(activity, R.string.activity_about);
-        EventTracker.logEvent(context, EventTracker.CATEGORY_PAGE,
-                EventTracker.ACTION_SHOW, "关于");
+        EventTracker.trackEvent(context, EventTracker.PAGE_ABOUT,
+                EventTracker.SHOW, "关于");
     }
 
     @Override
@@ -97,32 +97,32 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     if (LinkOpener.isAppInstalled(context, "com.facebook.katana")) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/1000000000000000")));
                     } else {
-                        BrowserUtils.openUrl(context, "https://www.facebook.com/exampleapppage");
+                        BrowserUtils.openBrowser(context, "https://www.facebook.com/exampleapppage");
                     }
                 } catch (Exception e) {
                     try {
-                        BrowserUtils.openUrl(context, "https://www.facebook.com/exampleapppage");
+                        BrowserUtils.openBrowser(context, "https://www.facebook.com/exampleapppage");
                     } catch (Exception ee) {
                         ThrowableExtension.printStackTrace(ee);
                     }
                 }
 
-                EventTracker.logEvent(context, EventTracker.CATEGORY_ABOUT,
-                        EventTracker.ACTION_CLICK, "Facebook");
+                EventTracker.trackEvent(context, EventTracker.PAGE_ABOUT,
+                        EventTracker.CLICK, "Facebook");
                 break;
             case R.id.tv_feedback://跳转反馈
-                EventTracker.logEvent(context, EventTracker.CATEGORY_ABOUT,
-                        EventTracker.ACTION_CLICK, "反馈");
+                EventTracker.trackEvent(context, EventTracker.PAGE_ABOUT,
+                        EventTracker.CLICK, "反馈");
                 startActivity(new Intent(context, FeedBackActivity.class));
                 break;
             case R.id.tv_rade_us:
-                EventTracker.logEvent(context, EventTracker.CATEGORY_ABOUT,
-                        EventTracker.ACTION_CLICK, "好评弹窗");
+                EventTracker.trackEvent(context, EventTracker.PAGE_ABOUT,
+                        EventTracker.CLICK, "好评弹窗");
                 RateUtils.showRateDialog(context);
                 break;
             case R.id.tv_share_with_your_friends:
-                EventTracker.logEvent(context, EventTracker.CATEGORY_ABOUT,
-                        EventTracker.ACTION_CLICK, "分享");
+                EventTracker.trackEvent(context, EventTracker.PAGE_ABOUT,
+                        EventTracker.CLICK, "分享");
                 try {
                     Intent inetnt = new Intent(Intent.ACTION_SEND);
                     inetnt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -151,10 +151,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             boolean showComment = PrefUtil.getBoolean(context,"share_comment_show");
             if (!showComment) {
                 PrefUtil.putBoolean(context,"share_comment_show",true);
-                if(!RateUtils.isRated(context)){
+                if(!RateUtils.isCommented(context)){
                     RateUtils.showRateDialog(context);
-                    EventTracker.logEvent(context,EventTracker.CATEGORY_ABOUT,
-                            EventTracker.ACTION_SHOW,"好评弹出");
+                    EventTracker.trackEvent(context,EventTracker.PAGE_ABOUT,
+                            EventTracker.SHOW,"好评弹出");
                 }
             }
         }

@@ -47,7 +47,7 @@ public class AccessibilityDialogActivity extends BaseActivity{
         confirmDialog.setMessage(R.string.accessibility_not_open);
         confirmDialog.setNegativeButtonText(R.string.applock_cancel);
         confirmDialog.setPositiveButtonText(R.string.applock_permit);
-        confirmDialog.setCancelableByUser(false);
+        confirmDialog.setCancelable(false);
         confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -29,7 +29,7 @@ import com.sytavik.applock.util.AdManager;
 import com.sytavik.applock.util.LocaleUtils;
 import com.sytavik.applock.util.Prefs;
 import com.sytavik.applock.util.ScreenUtil;
-import com.sytavik.applock.util.ToastUtil;
+import com.sytavik.applock.util.ToastUtil2;
 
 import java.util.Locale;
 
@@ -72,7 +72,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.applock_activity_setting);
-        ActionBarHelper.setTitle(this, getString(R.string.applock_setting));
+        ActionBarHelper.setBannerTitle(this, getString(R.string.applock_setting));
         adminComponent = new ComponentName(this, AdminReceiver.class);
         adminManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         adContainer = (RelativeLayout) findViewById(R.id.ad_single_layout);
@@ -109,7 +109,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
     private void showContentAd(NativeContentAd ad) {
         NativeContentAdView adDetailView = (NativeContentAdView) getLayoutInflater()
                 .inflate(R.layout.ad_content_banner, null);
-        AdManager.populateContentAdSimple(ad, adDetailView);
+        AdManager.populateContentAd(ad, adDetailView);
         // Clearing first means a second ad replaces the first instead of stacking below it.
         adContainer.removeAllViews();
         adContainer.addView(adDetailView);
@@ -119,7 +119,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
     private void showInstallAd(NativeAppInstallAd ad) {
         NativeAppInstallAdView adDetailView = (NativeAppInstallAdView) getLayoutInflater()
                 .inflate(R.layout.ad_app_install_banner, null);
-        AdManager.populateAppInstallAdSimple(ad, adDetailView);
+        AdManager.populateAppInstallAd(ad, adDetailView);
         adContainer.removeAllViews();
         adContainer.addView(adDetailView);
         adContainer.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
         if (resultCode == 1000 && data != null) {
             boolean isSuccess = data.getBooleanExtra("isSuccess", false);
             if (isSuccess) {
-                ToastUtil.show(context, getString(R.string.applock_number_ps_set_success));
+                ToastUtil2.showToast(context, getString(R.string.applock_number_ps_set_success));
                 Prefs.putInt(context, "lock_method", 1);
                 imgLockCheck.setChecked(false);
                 numLockCheck.setChecked(true);
@@ -150,7 +150,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
             } else {
                 protectCheck.setChecked(false);
                 Prefs.putBoolean(context, "protect", false);
-                ToastUtil.show(context, getString(R.string.protect_openfailed_tips));
+                ToastUtil2.showToast(context, getString(R.string.protect_openfailed_tips));
             }
         }
         // Re-syncs with the real admin state after any result. This path can only turn protection
@@ -252,7 +252,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        boolean isOpenPsErro = Prefs.readBoolean(context, "is_open_camara");
+        boolean isOpenPsErro = Prefs.getBoolean(context, "is_open_camara");
         psErroCheck.setChecked(isOpenPsErro);
         updatePsErroUi(isOpenPsErro);
         psErroLockLayout.setOnClickListener(this);
@@ -363,7 +363,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
                         } else {
                             psErroCount.setText(getString(R.string.applock_erro_count, progress));
                         }
-                        ToastUtil.show(context, getString(R.string.applock_start_reveal_intruders_success_tips));
+                        ToastUtil2.showToast(context, getString(R.string.applock_start_reveal_intruders_success_tips));
                     }
                 });
 
@@ -391,7 +391,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
             case R.id.rl_setting_ps_erro_lock:
             case R.id.cb_ps_erro_checked:
                 // Flag, checkbox and row colours flip together so they stay in step.
-                boolean isOpenPsErro = Prefs.readBoolean(context, "is_open_camara");
+                boolean isOpenPsErro = Prefs.getBoolean(context, "is_open_camara");
                 Prefs.putBoolean(context, "is_open_camara", !isOpenPsErro);
                 psErroCheck.setChecked(!isOpenPsErro);
                 updatePsErroUi(!isOpenPsErro);
@@ -408,7 +408,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
                     adminManager.removeActiveAdmin(adminComponent);
                     Prefs.putBoolean(context, "protect", false);
                     protectCheck.setChecked(false);
-                    ToastUtil.show(context, getString(R.string.protect_shutdown_tips));
+                    ToastUtil2.showToast(context, getString(R.string.protect_shutdown_tips));
                 }
                 break;
             case R.id.about:

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.sytavik.applock.R;
 import com.sytavik.applock.application.MyApplication;
 import com.sytavik.applock.base.BaseActivity;
-import com.sytavik.applock.menu.ActionItem;
+import com.sytavik.applock.popup.ActionItem;
 import com.sytavik.applock.mode.AppEntryStore;
 import com.sytavik.applock.util.ActionBarHelper;
 import com.sytavik.applock.util.BitmapUtil;
@@ -53,7 +53,7 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.applock_activity_camera_psw_erro);
-        ActionBarHelper.setTitle(this, getString(R.string.applock_app_camar_title_left));
+        ActionBarHelper.setBannerTitle(this, getString(R.string.applock_app_camar_title_left));
     }
 
     @Override
@@ -191,7 +191,7 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
                             final AppEntryStore entry = new AppEntryStore();
                             entry.path = f.getAbsolutePath();
 
-                            Bitmap photoBitmap = BitmapUtil.loadThumbnail(entry.path, thumbSize);
+                            Bitmap photoBitmap = BitmapUtil.decodeSampledFile(entry.path, thumbSize);
                             entry.bitmap = BitmapUtils.cropCenter(photoBitmap, thumbSize, thumbSize);
 
                             // File name is the capture time in millis, prefixed with "old" once seen

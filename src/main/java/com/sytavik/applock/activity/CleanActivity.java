@@ -101,6 +101,9 @@ public class CleanActivity extends BaseFragmentActivity implements View.OnClickL
         tvAdClick = (ShineTextView) findViewById(R.id.tv_click);
         admobContainer = (LinearLayout) findViewById(R.id.admob_container);
         mediaViewContainer = findViewById(R.id.mv_container);
+        llBroomContainer = (LinearLayout) findViewById(R.id.ll_broom_container);
+        ivBroom = (ImageView) findViewById(R.id.iv_broom);
+        ivSparkle = (ImageView) findViewById(R.id.iv_sparkle);
     }
 
     /**

@@ -77,7 +77,7 @@ public class CleanResultActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         ((ImageView) findViewById(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,7 +127,7 @@ public class CleanResultActivity extends BaseActivity {
                 AdConfigItem mNeedle = items.get(position);
                 reportBannerEvent(true, mNeedle);
                 if(!TextUtils.isEmpty(mNeedle.getOfferUrl())){
-                    LinkOpener.open(mContext, mNeedle.offerUrl);
+                    LinkOpener.open(context, mNeedle.offerUrl);
                     finish();
                 }
             }
@@ -168,7 +168,7 @@ public class CleanResultActivity extends BaseActivity {
                 return new CleanAdViewHolder();
             }
         });
-        bannerView.a();
+        bannerView.start();
         bannerView.setVisibility(View.VISIBLE);
         adContainer.setVisibility(View.VISIBLE);
     }
@@ -207,7 +207,7 @@ public class CleanResultActivity extends BaseActivity {
         // swallowed and leaves the container as it was.
         try {
             NativeContentAdView adView = (NativeContentAdView) getLayoutInflater().inflate(R.layout.ad_content_2, null);
-            AdManager.populateContentAdSafe(contentAd, adView);
+            AdManager.populateContentAd(contentAd, adView);
             adContainer.removeAllViews();
             adContainer.addView(adView);
             adContainer.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class CleanResultActivity extends BaseActivity {
         // Failures are swallowed the same way as in showContentAd.
         try {
             NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_app_install_2, null);
-            AdManager.populateAppInstallAdSafe(appInstallAd, adView);
+            AdManager.populateAppInstallAd(appInstallAd, adView);
             adContainer.removeAllViews();
             adContainer.addView(adView);
             adContainer.setVisibility(View.VISIBLE);
@@ -256,11 +256,11 @@ public class CleanResultActivity extends BaseActivity {
      */
     private void reportBannerEvent(boolean isCilck, AdConfigItem mNeedle) {
         if (launchFlag.equals("boost")) {
-            EventTracker.track(mContext, EventTracker.CATEGORY_RESULT, isCilck ? EventTracker.ACTION_CLICK : EventTracker.ACTION_SHOW, mNeedle.getAdName() + "UNLOCK BOOST广告");
+            EventTracker.trackEvent(context, EventTracker.BANNER_AD, isCilck ? EventTracker.CLICK : EventTracker.SHOW, mNeedle.getAdName() + "UNLOCK BOOST广告");
         } else if (launchFlag.equals("apk")) {
-            EventTracker.track(mContext, EventTracker.CATEGORY_RESULT, isCilck ? EventTracker.ACTION_CLICK : EventTracker.ACTION_SHOW, mNeedle.getAdName() + "apk安装提醒广告");
+            EventTracker.trackEvent(context, EventTracker.BANNER_AD, isCilck ? EventTracker.CLICK : EventTracker.SHOW, mNeedle.getAdName() + "apk安装提醒广告");
         } else {
-            EventTracker.track(mContext, EventTracker.CATEGORY_RESULT, isCilck ? EventTracker.ACTION_CLICK : EventTracker.ACTION_SHOW, mNeedle.getAdName() + "app卸载提醒广告");
+            EventTracker.trackEvent(context, EventTracker.BANNER_AD, isCilck ? EventTracker.CLICK : EventTracker.SHOW, mNeedle.getAdName() + "app卸载提醒广告");
         }
     }
 

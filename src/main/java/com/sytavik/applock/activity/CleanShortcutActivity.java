@@ -17,17 +17,17 @@ public class CleanShortcutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(-1, -1);
 
-        Intent intent = new Intent(mContext, UnlockBoostActivity.class);
+        Intent intent = new Intent(context, UnlockBoostActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("show_ad", true);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
 
         finish();
         overridePendingTransition(-1, -1);
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
 
     }
 

@@ -76,13 +76,13 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(-1, -1);
 		setContentView(R.layout.activity_junkfile_remain);
-		EventTracker.track(mContext,
-				EventTracker.CATEGORY_REMAIN_FILE,
-				EventTracker.ACTION_SHOW, "卸载残留提醒");
+		EventTracker.trackEvent(context,
+				EventTracker.JUNKFILE_REMAIN,
+				EventTracker.SHOW, "卸载残留提醒");
 	}
 
 	@Override
-	public void setupViews() {
+	public void initViews() {
 		TextView messageText = (TextView)findViewById(R.id.tv_message);
 		closeDialogView = findViewById(R.id.iv_close_dialog);
 		confirmButton = (Button)findViewById(R.id.btn_right);
@@ -100,12 +100,12 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 		// With a positive size, the message highlights both the name and the formatted size. With
 		// 0 or no "size" extra, only the name is highlighted.
 		if(totalSize > 0){
-			String text = mContext.getString(R.string.junk_file_found, itemName, SizeFormatter.format(totalSize));
+			String text = context.getString(R.string.junk_file_found, itemName, SizeFormatter.format(totalSize));
 			String[] highlights = { itemName, SizeFormatter.format(totalSize) };
-			messageText.setText(TextHighlighter.highlight(mContext.getResources().getColor(R.color.blue_text), text, highlights));
+			messageText.setText(TextHighlighter.highlight(context.getResources().getColor(R.color.blue_text), text, highlights));
 		}else{
-			String text = mContext.getString(R.string.junkfile_remain_message, itemName);
-			messageText.setText(TextHighlighter.highlight(mContext.getResources().getColor(R.color.blue_text), text, itemName));
+			String text = context.getString(R.string.junkfile_remain_message, itemName);
+			messageText.setText(TextHighlighter.highlight(context.getResources().getColor(R.color.blue_text), text, itemName));
 		}
 			confirmButton.setText(R.string.dialog_btn_ok);
 		
@@ -125,9 +125,9 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 					dialogView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 
-				rootView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.overflow_menu_fade_in));
+				rootView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.overflow_menu_fade_in));
 				dialogView.setVisibility(View.VISIBLE);
-				dialogView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.grow_from_bottom));
+				dialogView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.grow_from_bottom));
 			}
 		});
 		
@@ -176,9 +176,9 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 			 @Override
 			 public void onPageClick(View view, int positon) {				//单机事件
 			 	final AdConfigItem mNeedle = items.get(positon);
-				EventTracker.track(mContext,EventTracker.CATEGORY_DELETE_TIP, EventTracker.ACTION_CLICK , mNeedle.getAdName()+ "_deletetip");
+				EventTracker.trackEvent(context,EventTracker.JUNKFILE_REMAIN, EventTracker.CLICK , mNeedle.getAdName()+ "_deletetip");
 				if(!TextUtils.isEmpty(mNeedle.getOfferUrl())){
-		        	LinkOpener.open(mContext, mNeedle.offerUrl);
+		        	LinkOpener.open(context, mNeedle.offerUrl);
 		        }
 			 }
 			 });
@@ -193,7 +193,7 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 				public void onPageSelected(int position) {
 					 
 					AdConfigItem mNeedle = items.get(position);
-					EventTracker.track(mContext, EventTracker.CATEGORY_DELETE_TIP, EventTracker.ACTION_SHOW , mNeedle.getAdName()+"_deletetip");
+					EventTracker.trackEvent(context, EventTracker.JUNKFILE_REMAIN, EventTracker.SHOW , mNeedle.getAdName()+"_deletetip");
 				}
 
 				@Override
@@ -203,7 +203,7 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 			});
 		 // The first page is reported here; later pages are reported by onPageSelected.
 		 if(items != null && items.get(0) != null){
-			 EventTracker.track(mContext, EventTracker.CATEGORY_DELETE_TIP, EventTracker.ACTION_SHOW , items.get(0).getAdName()+"_deletetip");
+			 EventTracker.trackEvent(context, EventTracker.JUNKFILE_REMAIN, EventTracker.SHOW , items.get(0).getAdName()+"_deletetip");
 		 }
 		 // Pages advance every 5 seconds.
 		 bannerView.setDelayedTime(5000);
@@ -218,7 +218,7 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 		 	}
 		 });
 		 
-		bannerView.a();		//轮播
+		bannerView.start();		//轮播
 		adSingleLayout.addView(bannerView);
 		adSingleLayout.setVisibility(View.VISIBLE);
  	}
@@ -250,9 +250,9 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 		messageHandler.sendEmptyMessageDelayed(0, 250);
 		onResultShown();
 		if(totalSize > 0){
-			resultText.setText(mContext.getString(R.string.junkfile_clean_result, ""+fileCount, SizeFormatter.format(totalSize)));
+			resultText.setText(context.getString(R.string.junkfile_clean_result, ""+fileCount, SizeFormatter.format(totalSize)));
 		}else{
-			resultText.setText(mContext.getString(R.string.junkfile_clean_result_2, itemName));
+			resultText.setText(context.getString(R.string.junkfile_clean_result_2, itemName));
 		}
 		resultView.setVisibility(View.VISIBLE);
 		
@@ -382,9 +382,9 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 			if(files != null && files.size() > 0){
 				FileDeleter.delete(files);
 			}
-			EventTracker.track(mContext,
-					EventTracker.CATEGORY_REMAIN_FILE,
-					EventTracker.ACTION_CLICK, "卸载残留");
+			EventTracker.trackEvent(context,
+					EventTracker.JUNKFILE_REMAIN,
+					EventTracker.CLICK, "卸载残留");
 			dismissDialog(false);
 			// Keeps the confirm button from firing the delete and the result launch a second time.
 			confirmButton.setEnabled(false);
@@ -392,9 +392,9 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 		}
 		case R.id.iv_close_dialog: {
 			dismissDialog(true);
-			EventTracker.track(mContext,
-					EventTracker.CATEGORY_REMAIN_FILE,
-					EventTracker.ACTION_CLICK, "取消");
+			EventTracker.trackEvent(context,
+					EventTracker.JUNKFILE_REMAIN,
+					EventTracker.CLICK, "取消");
 			break;
 		}
 		default:
@@ -414,11 +414,11 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 		
 		if (dialogView.getVisibility() == View.VISIBLE) {
 			dialogView.setVisibility(View.INVISIBLE);
-			Animation dismissAnimation = AnimationUtils.loadAnimation(mContext, R.anim.shrink_from_bottom);
+			Animation dismissAnimation = AnimationUtils.loadAnimation(context, R.anim.shrink_from_bottom);
 			
             dismissAnimation.setAnimationListener(new DismissAnimationListener(close));
             dialogView.startAnimation(dismissAnimation);
-            rootView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.overflow_menu_fade_out));
+            rootView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.overflow_menu_fade_out));
 			
 		} else if (resultView.getVisibility() == View.VISIBLE) {
 			resultView.setVisibility(View.GONE);
@@ -432,7 +432,7 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 	        animation.setDuration(150);
 	        resultView.startAnimation(animation);
 	        
-			rootView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.overflow_menu_fade_out));
+			rootView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.overflow_menu_fade_out));
 		}
 		
 	}
@@ -462,19 +462,19 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
             	finish();
             	overridePendingTransition(-1, -1);
             }else{
-            	Intent intent = new Intent(mContext, CleanResultActivity.class);
+            	Intent intent = new Intent(context, CleanResultActivity.class);
         		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         		// "junk" is neither "boost" nor "apk", so CleanResultActivity tags its events with
         		// the uninstall label.
         		intent.putExtra("flag","junk");
         		// Uses the same text that showResult displays.
         		if(totalSize > 0){
-        			intent.putExtra("result", mContext.getString(R.string.junkfile_clean_result, "" + fileCount, SizeFormatter.format(totalSize)));
+        			intent.putExtra("result", context.getString(R.string.junkfile_clean_result, "" + fileCount, SizeFormatter.format(totalSize)));
         		}else{
         			intent.putExtra("result", getString(R.string.junkfile_clean_result_2, itemName));
         		}
         		
-        		mContext.startActivity(intent);
+        		context.startActivity(intent);
             	finish();
             }
         }

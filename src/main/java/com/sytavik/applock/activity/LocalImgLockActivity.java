@@ -34,18 +34,17 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.sytavik.ads.AdConfigItem;
 import com.sytavik.ads.banner.MZBannerView;
-import com.sytavik.ads.banner.holder.HolderCreator;
-import com.sytavik.ads.banner.holder.ItemViewFactory;
+import com.sytavik.ads.banner.holder.MZHolderCreator;
+import com.sytavik.ads.banner.holder.MZViewHolder;
 import com.sytavik.applock.R;
 import com.sytavik.applock.application.MyApplication;
 import com.sytavik.applock.base.BaseActivity;
 import com.sytavik.applock.carema.CameraCapture;
-import com.sytavik.applock.menu.ActionItem;
+import com.sytavik.applock.popup.ActionItem;
 import com.sytavik.applock.mode.AppLockAppInfo;
 import com.sytavik.applock.util.AdManager;
 import com.sytavik.applock.util.AppConstants;
 import com.sytavik.applock.util.AppInfoLoader;
-import com.sytavik.applock.util.BitmapBlurUtil;
 import com.sytavik.applock.util.BitmapUtil;
 import com.sytavik.applock.util.DebugLog;
 import com.sytavik.applock.util.EventTracker;
@@ -147,9 +146,9 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
      */
     private void setupBlurredIcon() {
         ImageView iconImg = (ImageView) findViewById(R.id.iv_app_icon_bluer_big);
-        AppLockAppInfo appInfo = AppInfoLoader.getAppInfo(context, getPackageName());
+        AppLockAppInfo appInfo = AppInfoLoader.loadAppInfo(context, getPackageName());
 
-        Bitmap appIcon = BitmapUtil.toBitmap(context, appInfo.icon);
+        Bitmap appIcon = BitmapUtil.drawableToBitmap(context, appInfo.icon);
         Bitmap blurredIcon = ImageLoader.getInstance(context).getBitmap(getPackageName());
         // The blurred icon is cached under this package name, so the drawing, scaling and blurring
         // below run only on a cache miss.
@@ -163,10 +162,10 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
             Paint paint = new Paint();
             canvas.drawBitmap(appIcon, matrix, paint);
             // The width is passed for both sizes, so the scaled result is square.
-            Bitmap scaledIcon = BitmapUtil.scaleBitmap(newBitmap, context, newBitmap.getWidth(), newBitmap.getWidth(), 80.0f);
-            scaledIcon = BitmapBlurUtil.blur(scaledIcon, context, 25.0f);
-            scaledIcon = BitmapUtil.scaleBitmap(scaledIcon, context, scaledIcon.getWidth(), scaledIcon.getWidth(), 280.0f);
-            blurredIcon = BitmapBlurUtil.blur(scaledIcon, context, 25.0f);
+            Bitmap scaledIcon = BitmapUtil.scaleAndRotate(newBitmap, context, newBitmap.getWidth(), newBitmap.getWidth(), 80.0f);
+            scaledIcon = BitmapUtil.blurBitmap(context, scaledIcon, 25.0f);
+            scaledIcon = BitmapUtil.scaleAndRotate(scaledIcon, context, scaledIcon.getWidth(), scaledIcon.getWidth(), 280.0f);
+            blurredIcon = BitmapUtil.blurBitmap(context, scaledIcon, 25.0f);
             ImageLoader.getInstance(context).putBitmap(getPackageName(), blurredIcon);
         }
         // The icon takes nine tenths of the screen width, and the division happens first. For
@@ -243,7 +242,7 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
         super.onPause();
         CameraCapture.getInstance(context).release();
         if (bannerView != null) {
-            bannerView.b();
+            bannerView.pause();
         }
     }
 
@@ -315,20 +314,20 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
             }
         });
         bannerView = new MZBannerView<>(LocalImgLockActivity.this);
-        bannerView.setBannerPageClickListener(new MZBannerView.a_2() {
+        bannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
             @Override
-            public void a(View view, int position) {
+            public void onPageClick(View view, int position) {
                 // position indexes the list after sorting, so clicks and impressions follow the
                 // sorted order.
                 AdConfigItem item = ads.get(position);
-                EventTracker.track(context, EventTracker.CATEGORY_BANNER,
-                        EventTracker.ACTION_CLICK, item.getAdName() + "_lock");
+                EventTracker.trackEvent(context, EventTracker.BANNER_AD,
+                        EventTracker.CLICK, item.getAdName() + "_lock");
                 if (!TextUtils.isEmpty(item.getOfferUrl())) {
                     LinkOpener.open(context, item.offerUrl);
                 }
             }
         });
-        bannerView.a(new ViewPager.OnPageChangeListener() {
+        bannerView.addPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled( int i, float v, int i1 ) {
 
@@ -337,7 +336,7 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
             @Override
             public void onPageSelected( int i ) {
                 AdConfigItem item = ads.get(i);
-                EventTracker.track(context, EventTracker.CATEGORY_BANNER, EventTracker.ACTION_SHOW,
+                EventTracker.trackEvent(context, EventTracker.BANNER_AD, EventTracker.SHOW,
                         item.getAdName() + "_lock");
             }
 
@@ -348,14 +347,14 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
         // This records the show event for the first, highest-chance ad once, when the banner is
         // set up.
         if (ads != null && ads.get(0) != null) {
-            EventTracker.track(context, EventTracker.CATEGORY_LOCK_SHOW, EventTracker.ACTION_SHOW,
+            EventTracker.trackEvent(context, EventTracker.SCREEN_AD, EventTracker.SHOW,
                     ads.get(0).getAdName() + "_lock");
         }
         bannerView.setDelayedTime(5000);
         bannerView.setIndicatorVisible(false);
-        bannerView.a(ads, new HolderCreator<AdViewHolder>() {
+        bannerView.setPages(ads, new MZHolderCreator<AdViewHolder>() {
             @Override
-            public ItemViewFactory createHolder() {
+            public AdViewHolder createViewHolder() {
                 return newViewHolder();
             }
 
@@ -363,7 +362,7 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
                 return new AdViewHolder();
             }
         });
-        bannerView.a();
+        bannerView.start();
         adLayout.removeAllViews();
 
         // Height and margins are raw pixels, not dp: 400 px tall with 10 px on each side.
@@ -529,7 +528,7 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
         handler.removeCallbacksAndMessages(null);
     }
 
-    public static class AdViewHolder implements ItemViewFactory<AdConfigItem> {
+    public static class AdViewHolder implements MZViewHolder<AdConfigItem> {
         private ImageView icon;
         private Button installButton;
         private TextView nameText;
@@ -548,7 +547,7 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
         }
 
         @Override
-        public void bindView(Context context, int position, AdConfigItem item) {
+        public void onBind(Context context, int position, AdConfigItem item) {
             // The install button is shown only when the ad has button text. The rating is always
             // set to 5.
             if (!TextUtils.isEmpty(item.getBtnText())) {
@@ -557,7 +556,7 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
             }
             // This rating is a fixed value and is not read from the ad item.
             ratingBar.setRating(5.0f);
-            ImageLoader.loadImage(context, icon, item.getIcon());
+            ImageLoader.load(context, icon, item.getIcon());
             nameText.setText(item.getAppName());
             descText.setText(item.getDesc());
         }

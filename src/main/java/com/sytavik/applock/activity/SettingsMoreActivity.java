@@ -30,7 +30,7 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.applock_activity_setting_more);
 
 		TitleBarHelper.setTitle(activity, R.string.setting_more);
-		EventTracker.onEvent(context, EventTracker.EVENT_SETTINGS,EventTracker.LABEL_SETTINGS_MORE, "更多设置");
+		EventTracker.trackEvent(context, EventTracker.PAGE_SETTING,EventTracker.SHOW, "更多设置");
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
 		boolean clear = Prefs.getBoolean(context, "clear_junk", true);
 		uninstallClearCheck.setChecked(clear);
 
-		boolean coolerOn=PrefUtil.isCoolerEnabled(SettingsMoreActivity.this);
+		boolean coolerOn=PrefUtil.isTemperatureRemind(SettingsMoreActivity.this);
 		coolerCheckBox.setChecked(coolerOn);
 	}
 
@@ -131,11 +131,11 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.rl_setting_cooler:
 		case R.id.cb_cooler_checked:
-			if(!PrefUtil.isCoolerEnabled(SettingsMoreActivity.this)){
-				PrefUtil.setCoolerEnabled(context,true);
+			if(!PrefUtil.isTemperatureRemind(SettingsMoreActivity.this)){
+				PrefUtil.setTemperatureRemind(context,true);
 				coolerCheckBox.setChecked(true);
 			}else{
-				PrefUtil.setCoolerEnabled(context,false);
+				PrefUtil.setTemperatureRemind(context,false);
 				coolerCheckBox.setChecked(false);
 			}
 			break;

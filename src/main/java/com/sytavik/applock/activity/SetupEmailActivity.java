@@ -12,7 +12,7 @@ import com.sytavik.applock.R;
 import com.sytavik.applock.base.BaseActivity;
 import com.sytavik.applock.util.ActionBarHelper;
 import com.sytavik.applock.util.Prefs;
-import com.sytavik.applock.util.ToastUtil;
+import com.sytavik.applock.util.ToastUtil2;
 import com.sytavik.applock.view.LockPatternView;
 import com.sytavik.applock.view.LockPatternView.Cell;
 
@@ -41,7 +41,7 @@ public class SetupEmailActivity extends BaseActivity {
     lockKey = getIntent().getStringExtra("lock_key");
     setContentView(R.layout.applock_activity_setemail);
     findViewById(R.id.banner_layout).setVisibility(View.GONE);
-    ActionBarHelper.setTitle(this, R.string.applock_setup_lock_title);
+    ActionBarHelper.setBannerTitleRes(this, R.string.applock_setup_lock_title);
   }
 
   @Override
@@ -81,10 +81,10 @@ public class SetupEmailActivity extends BaseActivity {
     String email = emailInput.getText().toString().trim();
     // Only an entry that is empty after trimming is rejected here.
     if (TextUtils.isEmpty(email)) {
-      ToastUtil.show(context, getString(R.string.applock_email_is_uncorrect_tips));
+      ToastUtil2.showToast(context, getString(R.string.applock_email_is_uncorrect_tips));
     } else if (TextUtils.isEmpty(lockKey)) {
       Prefs.putString(context, "lock_pri_email", email);
-      ToastUtil.show(context, getString(R.string.applock_lock_modify_email_finish));
+      ToastUtil2.showToast(context, getString(R.string.applock_lock_modify_email_finish));
       finish();
     } else {
       Prefs.putString(context, "lock_pri_email", email);

@@ -17,7 +17,7 @@ import com.sytavik.applock.R;
 import com.sytavik.applock.base.BaseActivity;
 import com.sytavik.applock.util.ActionBarHelper;
 import com.sytavik.applock.util.Prefs;
-import com.sytavik.applock.util.ToastUtil;
+import com.sytavik.applock.util.ToastUtil2;
 import com.sytavik.applock.view.LockPatternView;
 import com.sytavik.applock.view.LockPatternView.Cell;
 import com.sytavik.applock.view.LockPatternView.OnPatternListener;
@@ -56,7 +56,7 @@ public class SetupImgActivity extends BaseActivity implements OnPatternListener 
 	    isModify = getIntent().getBooleanExtra("isModify", false);
 		setContentView(R.layout.applock_activity_lock_setup);
 		findViewById(R.id.banner_layout).setVisibility(View.GONE);
-		ActionBarHelper.setTitle(this, R.string.applock_setup_lock_title);
+		ActionBarHelper.setBannerTitleRes(this, R.string.applock_setup_lock_title);
 		lockPatternView = (LockPatternView) findViewById(R.id.lock_pattern);
 		lockPatternView.setOnPatternListener(this);
 		lockPatternView.setIsUnLock(false);
@@ -289,7 +289,7 @@ public class SetupImgActivity extends BaseActivity implements OnPatternListener 
 				// In modify mode the new pattern is saved right away with result 2000, skipping
 				// the email screen.
 				if (isModify) {
-					ToastUtil.show(context, getString(R.string.applock_lost_psw_reset_success));
+					ToastUtil2.showToast(context, getString(R.string.applock_lost_psw_reset_success));
 					Prefs.putString(context, "lock_key", LockPatternView
 							.patternToString(this.pattern));
 					setResult(2000, new Intent());

@@ -114,9 +114,9 @@ public class SetupNumberPsActivity extends BaseActivity implements AdapterView.O
     if (inputLocked) {
       return;
     }
-    // Positions 0–8 become keys "1"–"9" by adding one; position 11 is backspace.
+    // Positions 0–8 become keys "1"–"9", position 10 key "0"; position 11 is backspace.
     if (position < 9 || position == 10) {
-      String key = String.valueOf(position + 1);
+      String key = String.valueOf((position + 1) % 11);
       if (digitIndex == 1) {
         digit1View.setText(key);
         digit1View.setBackgroundResource(R.drawable.applock_icon_pwd_cover);

@@ -42,7 +42,7 @@ public class ShowPhotoActivity extends BaseActivity implements OnPageChangeListe
 	}
 	
 	@Override
-	public void initView() {
+	public void initViews() {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         // One third of the screen width, e.g. 1080 px gives 360 px thumbnails.
@@ -55,7 +55,7 @@ public class ShowPhotoActivity extends BaseActivity implements OnPageChangeListe
 		currentIndex = intent.getIntExtra("currentIndex",0);
 		photoCount=photos.size();
 		// The title is one-based: index 0 of 5 photos shows "1/5".
-		ActionBarHelper.setTitle(this, currentIndex+1 + "/" + photoCount);
+		ActionBarHelper.setBannerTitle(this, currentIndex+1 + "/" + photoCount);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		
         // 将图片装载到数组中
@@ -67,7 +67,7 @@ public class ShowPhotoActivity extends BaseActivity implements OnPageChangeListe
             pageViews[i] = imageView;
             
             String imagePath = photos.get(i).path;
-            Bitmap thumnail = BitmapUtil.getThumbnail(imagePath, thumbWidth);
+            Bitmap thumnail = BitmapUtil.decodeSampledFile(imagePath, thumbWidth);
             // If decodeFile also returns null, the page is left with no image.
             if(thumnail==null){//缩略图获取失败，则使用decodeFile方法获取
             	thumnail=BitmapFactory.decodeFile(imagePath);
@@ -123,6 +123,6 @@ public class ShowPhotoActivity extends BaseActivity implements OnPageChangeListe
 	@Override
 	public void onPageSelected(int position) {
 		// ViewPager positions are zero-based, so one is added to match the title set in initView.
-		ActionBarHelper.setTitle(this, position+1 + "/" + photoCount);
+		ActionBarHelper.setBannerTitle(this, position+1 + "/" + photoCount);
 	}
 }

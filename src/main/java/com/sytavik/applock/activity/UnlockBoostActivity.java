@@ -354,7 +354,7 @@ public class UnlockBoostActivity extends BaseActivity {
     private long startTime = 0;
 
     @Override
-    public void initView() {
+    public void initViews() {
         launcherContainer = (FrameLayout) findViewById(R.id.fl_launcher_boost);
         cleanButton = (RelativeLayout) findViewById(R.id.rl_clean);
     }
@@ -432,7 +432,7 @@ public class UnlockBoostActivity extends BaseActivity {
         int day = c.get(Calendar.DATE);
         if (day != PrefUtil.getInt(context, "last_unlock_boost_day")
                 && System.currentTimeMillis() - PrefUtil.getLong(context, "reboot_time") > 1000 * 60 * 60 * 2
-                && NetworkUtils.isNetworkAvailable(context) && new Random().nextInt(5) == 0) {
+                && NetworkUtils.isNetworkConnected(context) && new Random().nextInt(5) == 0) {
             Intent intent = new Intent(context, UnlockBoostActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("show_ad", true);

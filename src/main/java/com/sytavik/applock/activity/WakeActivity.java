@@ -18,7 +18,7 @@ public class WakeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 
 	}
 

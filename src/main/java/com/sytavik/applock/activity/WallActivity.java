@@ -101,11 +101,11 @@ public class WallActivity extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wall);
-        TitleBarHelper.setTitle(titleBar, R.string.app_shop);
+        TitleBarHelper.setTitle(activity, R.string.app_shop);
 
         // Counts the config callback, the video result and native ad reports; see onAdShown.
         adLoadedCount     = 0;
-        EventTracker.logEvent(context, EventTracker.EVENT_PAGE, EventTracker.ACTION_SHOW, "shop");
+        EventTracker.trackEvent(context, EventTracker.APP_SHOP, EventTracker.SHOW, "shop");
     }
 
     @Override
@@ -183,7 +183,7 @@ public class WallActivity extends BaseActivity implements View.OnClickListener, 
                 public void onUnityAdsReady(String s) {
                     videoButton.setVisibility(View.VISIBLE);
                     handler.sendEmptyMessage(6);
-                    EventTracker.logEvent(getApplicationContext(), EventTracker.EVENT_VIDEO, EventTracker.ACTION_SHOW, "shop");
+                    EventTracker.trackEvent(getApplicationContext(), EventTracker.UNITY_AD, EventTracker.SHOW, "shop");
                     onAdShown();
                 }
 
@@ -228,7 +228,7 @@ public class WallActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void loadNativeAds() {
-        AdManager.loadNativeAdAlways(this,new AdManager.AdCallback() {
+        AdManager.loadNativeAd(this,new AdManager.AdCallback() {
             @Override
             public void onAdReady(Object obj) {
                 addNativeAd(obj);
@@ -254,7 +254,7 @@ public class WallActivity extends BaseActivity implements View.OnClickListener, 
         // Inflated without a parent. items holds both AdConfigItem entries and these ad views.
         NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                 .inflate(R.layout.ad_content, null);
-        AdManager.populateContentAdSafe(contentAd, adView);
+        AdManager.populateContentAd(contentAd, adView);
         items.add(adView);
     }
 
@@ -265,7 +265,7 @@ public class WallActivity extends BaseActivity implements View.OnClickListener, 
     private void addAppInstallAdView(NativeAppInstallAd nativeAppInstallAd) {
         NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                 .inflate(R.layout.ad_app_install, null);
-        AdManager.populateAppInstallAdSafe(nativeAppInstallAd, adView);
+        AdManager.populateAppInstallAd(nativeAppInstallAd, adView);
         items.add(adView);
     }
 
@@ -280,11 +280,11 @@ public class WallActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.videoBtn:
-                EventTracker.logEvent(getApplicationContext(), EventTracker.EVENT_VIDEO, EventTracker.ACTION_CLICK, "shop");
+                EventTracker.trackEvent(getApplicationContext(), EventTracker.UNITY_AD, EventTracker.CLICK, "shop");
                 // If no video is ready, the click is only logged.
                 if (UnityAds.isReady()) {
                     UnityAds.show(this);
-                    EventTracker.logEvent(getApplicationContext(), EventTracker.EVENT_VIDEO, EventTracker.ACTION_SHOW, "shop_SHOW");
+                    EventTracker.trackEvent(getApplicationContext(), EventTracker.UNITY_AD, EventTracker.SHOW, "shop_SHOW");
 
                 }
                 break;
@@ -298,10 +298,10 @@ public class WallActivity extends BaseActivity implements View.OnClickListener, 
         // Only config offers react here; native ad rows are views of their own.
         if (items.get(pos) instanceof AdConfigItem) {
             AdConfigItem adConfigItem = (AdConfigItem)items.get(pos);
-            EventTracker.logEvent(context, EventTracker.EVENT_OFFER, EventTracker.ACTION_CLICK, adConfigItem.getAdName()+"_shop");
+            EventTracker.trackEvent(context, EventTracker.APP_SHOP, EventTracker.CLICK, adConfigItem.getAdName()+"_shop");
             // With no URL the click is logged, but nothing opens.
             if (!TextUtils.isEmpty(adConfigItem.getOfferUrl())) {
-                LinkOpener.openUrl(context, adConfigItem.offerUrl);
+                LinkOpener.open(context, adConfigItem.offerUrl);
             }
         }
     }

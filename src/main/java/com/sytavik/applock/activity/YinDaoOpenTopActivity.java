@@ -31,7 +31,7 @@ public class YinDaoOpenTopActivity extends BaseActivity {
         TextView tipsTv = findViewById(R.id.tv_yindao_tips);
         tipsTv.setText(getString(R.string.applock_five_system_tips_content, getString(R.string.app_name)));
 
-        ActionBarHelper.setTitle(this, getString(R.string.applock_app_lock));
+        ActionBarHelper.setBannerTitle(this, getString(R.string.applock_app_lock));
 
     }
 
@@ -74,9 +74,9 @@ public class YinDaoOpenTopActivity extends BaseActivity {
             dialog.setTitle(R.string.applock_final_one_setup_dialog_title);
             dialog.setNegativeButtonText(R.string.applock_quit);
             dialog.setPositiveButtonText(R.string.applock_continue_str);
-            dialog.setMessageRes(R.string.applock_final_one_setup_dialog_content);
+            dialog.setMessage(R.string.applock_final_one_setup_dialog_content);
             // Not closable, so the user must choose quit or continue.
-            dialog.setClosable(false);
+            dialog.setCancelable(false);
             dialog.show();
 
         } else {

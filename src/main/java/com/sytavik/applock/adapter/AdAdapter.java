@@ -81,7 +81,7 @@ public class AdAdapter extends BaseRecyclerAdapter{
                             // The event is sent on every click, labelled with the ad name plus
                             // "_shop" (name "x" gives "x_shop"). The link opens only when the
                             // offer URL is non-empty.
-                            EventTracker.sendEvent(getContext(), EventTracker.CATEGORY_AD, EventTracker.ACTION_CLICK, ad.getAdName() + "_shop");
+                            EventTracker.trackEvent(getContext(), EventTracker.APP_SHOP, EventTracker.CLICK, ad.getAdName() + "_shop");
                             if (!TextUtils.isEmpty(ad.getOfferUrl())) {
                                 LinkOpener.open(getContext(), ad.offerUrl);
                             }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RecyclerView adapter for theme thumbnails. It marks the theme whose id matches the saved
+ * RecyclerView adapter for theme thumbnails. It marks the theme whose URL matches the saved
  * "default_theme".
  */
 public class ThemeAdapter extends BaseRecyclerAdapter {
@@ -44,16 +44,16 @@ public class ThemeAdapter extends BaseRecyclerAdapter {
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         if (holder instanceof ThemeViewHolder) {
             ThemeViewHolder viewHolder = (ThemeViewHolder) holder;
-            // The thumbnail is loaded using the theme's name, while the current-theme check below
-            // compares ids.
-            ImageLoader.load(getContext(), viewHolder.iconView, themes.get(position).getName());
+            // The thumbnail is loaded from the preview URL; the current-theme check below compares
+            // the theme URL that ThemeFragment saves.
+            ImageLoader.load(getContext(), viewHolder.iconView, themes.get(position).getPreview());
 
 
             // When no theme is saved, no item gets a check mark. The mark is only ever made
             // visible here.
             String curTheme = PrefUtil.getString(getContext(), "default_theme");
             if(!TextUtils.isEmpty(curTheme)) {
-                if (curTheme.equals(themes.get(position).getId())) {
+                if (curTheme.equals(themes.get(position).getTheme())) {
                     viewHolder.checkView.setVisibility(View.VISIBLE);
                 }
             }

@@ -15,10 +15,12 @@ import com.sytavik.applock.mode.AppEntry;
 import com.sytavik.applock.mode.AppEntryStore;
 import com.sytavik.applock.mode.ProcessInfo;
 import com.sytavik.applock.service.AppLockService;
+import com.sytavik.applock.util.AppConstants;
 import com.sytavik.applock.util.DebugLog;
 import com.sytavik.applock.util.LocaleUtils;
 import com.sytavik.applock.util.PrefUtil;
 import com.sytavik.applock.util.Prefs;
+import com.sytavik.applock.util.StartupHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,6 +91,8 @@ public class MyApplication extends MultiDexApplication {
 
         // getInstance returns null until onCreate reaches this line.
         instance = this;
+        StartupHelper.init(this);
+        AppConstants.initIconItems(this);
 
         startService(new Intent(this, AppLockService.class));
 

@@ -198,7 +198,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
          defaultLockTipsLayout.setVisibility(View.GONE);
          camaraTipsLayout.setVisibility(View.VISIBLE);
          openCameraLayout.setOnClickListener(this);
-         ArrayList<AppEntryStore> entries = AppEntryStore.getInstance().getEntries(context, false);
+         ArrayList<AppEntryStore> entries = AppEntryStore.getInstance().loadEntries(context, false);
          int count = 0;
          for (int i = 0; i < entries.size(); i++) {
             if (entries.get(i).isNew) {
@@ -266,7 +266,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
                if (app.packageName.equals(context.getPackageName())) {
                   continue;
                }
-               app.name = resolveInfo.activityInfo.loadLabel(pckManager).toString().trim();
+               app.appName = resolveInfo.activityInfo.loadLabel(pckManager).toString().trim();
                app.icon = resolveInfo.activityInfo.loadIcon(pckManager);
                // With no lock key set, rows show the stored or default choice even without usage
                // access. With a key but no usage access, every row shows unlocked and not
@@ -276,17 +276,17 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
                   // has been stored yet, so the default comes from protectedPackages and is
                   // written back. Later loads then keep the user's choice. Any other value leaves
                   // isLocked at its default.
-                  int type = Prefs.getInt(context, app.packageName, 0);
+                  int type = Prefs.getLockState(context, app.packageName, 0);
                   if (type == -1) {
                      app.isLocked = false;
                   } else if (type == 1) {
                      app.isLocked = true;
                   } else if (type == 0) {
                      if (isProtectedPackage(app.packageName)) {
-                        Prefs.putInt(context, app.packageName, 1);
+                        Prefs.setLockedAppInt(context, app.packageName, 1);
                         app.isLocked = true;
                      } else {
-                        Prefs.putInt(context, app.packageName, -1);
+                        Prefs.setLockedAppInt(context, app.packageName, -1);
                         app.isLocked = false;
                      }
                   }
@@ -367,19 +367,19 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
       @Override
       public void onBind(Context context, int position, AdConfigItem bannerItem) {
          // An empty image URL switches the item to the icon, title and description layout.
-         if (TextUtils.isEmpty(bannerItem.getImageUrl())) {
+         if (TextUtils.isEmpty(bannerItem.getImg())) {
             bannerImage.setVisibility(View.GONE);
             appInfoLayout.setVisibility(View.VISIBLE);
             // The install button is made visible only when button text is present.
-            if (!TextUtils.isEmpty(bannerItem.getButtonText())) {
+            if (!TextUtils.isEmpty(bannerItem.getBtnText())) {
                installButton.setVisibility(View.VISIBLE);
-               installButton.setText(bannerItem.getButtonText());
+               installButton.setText(bannerItem.getBtnText());
             }
-            ImageLoader.load(context, appIcon, bannerItem.getIconUrl());
-            appName.setText(bannerItem.getTitle());
-            appDesc.setText(bannerItem.getDescription());
+            ImageLoader.load(context, appIcon, bannerItem.getIcon());
+            appName.setText(bannerItem.getAppName());
+            appDesc.setText(bannerItem.getDesc());
          } else {
-            ImageLoader.load(context, bannerImage, bannerItem.getImageUrl());
+            ImageLoader.load(context, bannerImage, bannerItem.getImg());
             bannerImage.setVisibility(View.VISIBLE);
             appInfoLayout.setVisibility(View.GONE);
             installButton.setVisibility(View.GONE);
@@ -444,7 +444,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
                result = -1;
             } else {
                if (o1.isLocked && o2.isLocked) {
-                  result = o1.name.compareTo(o2.name);
+                  result = o1.appName.compareTo(o2.appName);
                }
             }
          } else {
@@ -452,7 +452,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
                result = 1;
             } else {
                if (!o1.isLocked && !o2.isLocked) {
-                  result = o1.name.compareTo(o2.name);
+                  result = o1.appName.compareTo(o2.appName);
                }
             }
          }
@@ -486,20 +486,20 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
          }
          advanceDialog = new ConfirmDialog(context, false, true, new ConfirmDialog.DialogListener() {
             @Override
-            public void onNegative() {
+            public void onNegativeClick() {
                advanceDialog.dismiss();
             }
 
             @Override
-            public void onPositive() {
+            public void onPositiveClick() {
                startActivityForResult(new Intent(context, AppLockSettingActivity.class), 900);
                advanceDialog.dismiss();
             }
          });
-         advanceDialog.setIcon(R.mipmap.ic_launcher);
+         advanceDialog.setIconRes(R.mipmap.ic_launcher);
          advanceDialog.setTitle(R.string.advance_title);
-         advanceDialog.setNegativeButton(R.string.applock_cancel);
-         advanceDialog.setPositiveButton(R.string.dialog_btn_ok);
+         advanceDialog.setNegativeButtonText(R.string.applock_cancel);
+         advanceDialog.setPositiveButtonText(R.string.dialog_btn_ok);
          advanceDialog.setMessage(getString(R.string.protect_shutdown_tips));
          advanceDialog.setCancelable(false);
          advanceDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -532,9 +532,9 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
          public void run() {
             for (int i = 0; i < apps.size(); i++) {
                if (checked) {
-                  Prefs.putInt(context, appAdapter.getApps().get(i).packageName, 1);
+                  Prefs.setLockedAppInt(context, appAdapter.getApps().get(i).packageName, 1);
                } else {
-                  Prefs.putInt(context, appAdapter.getApps().get(i).packageName, -1);
+                  Prefs.setLockedAppInt(context, appAdapter.getApps().get(i).packageName, -1);
                }
             }
          }
@@ -544,26 +544,26 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
    private void showPermissionDialog() {
       permissionDialog = new ConfirmDialog(context, false, true, new ConfirmDialog.DialogListener() {
          @Override
-         public void onNegative() {
+         public void onNegativeClick() {
             activity.overridePendingTransition(-1, -1);
             permissionDialog.dismiss();
          }
 
          @Override
-         public void onPositive() {
+         public void onPositiveClick() {
             activity.overridePendingTransition(-1, -1);
             openUsageAccessSettings();
-            AccessSettingsHelper.getInstance().requestAccess(context);
+            AccessSettingsHelper.getInstance().startWatching(context);
             // refreshLockState reloads the list whenever this is true, so returning from settings
             // picks up the new access state.
             needRefresh = true;
             permissionDialog.dismiss();
          }
       });
-      permissionDialog.setIcon(R.mipmap.ic_launcher);
+      permissionDialog.setIconRes(R.mipmap.ic_launcher);
       permissionDialog.setTitle(R.string.applock_permission_dialog_title);
-      permissionDialog.setNegativeButton(R.string.applock_cancel);
-      permissionDialog.setPositiveButton(R.string.applock_permit);
+      permissionDialog.setNegativeButtonText(R.string.applock_cancel);
+      permissionDialog.setPositiveButtonText(R.string.applock_permit);
       permissionDialog.setMessage(getString(R.string.applock_open_permisson_dialog_tips, getString(R.string.app_name)));
       permissionDialog.setCancelable(false);
       permissionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -770,7 +770,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
             // The same nativeAdView is reused for every ad row. A View can have only one parent,
             // so it is taken out of its old container first. Otherwise addView would throw
             // IllegalStateException.
-            if (hasAd && (app.name.equals("ad"))) {
+            if (hasAd && (app.appName.equals("ad"))) {
                itemHolder.checkBox.setVisibility(View.GONE);
                itemHolder.infoLayout.setVisibility(View.GONE);
                itemHolder.adLayout.removeAllViews();
@@ -785,7 +785,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
             } else {
                itemHolder.checkBox.setVisibility(View.VISIBLE);
                itemHolder.infoLayout.setVisibility(View.VISIBLE);
-               itemHolder.name.setText(app.name);
+               itemHolder.name.setText(app.appName);
                itemHolder.icon.setImageDrawable(app.icon);
                itemHolder.checkBox.setChecked(app.isLocked);
                if (hasLockKey()) {
@@ -809,9 +809,9 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
                         // change between binding and the click without a notifyDataSetChanged.
                         apps.get(position).isLocked = !apps.get(position).isLocked;
                         if (apps.get(position).isLocked) {
-                           Prefs.putInt(context, apps.get(position).packageName, 1);
+                           Prefs.setLockedAppInt(context, apps.get(position).packageName, 1);
                         } else {
-                           Prefs.putInt(context, apps.get(position).packageName, -1);
+                           Prefs.setLockedAppInt(context, apps.get(position).packageName, -1);
                         }
                         notifyDataSetChanged();
                         if (appAdapter.getSelectedApps().size() > 0) {
@@ -866,7 +866,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
          @Override
          public int compare(AdConfigItem obj1, AdConfigItem obj2) {
             // Higher priority comes first. For example, priority 5 is placed before 2.
-            return Integer.valueOf(obj1.getPriority()) - Integer.valueOf(obj2.getPriority()) > 0 ? -1 : 1;
+            return Integer.valueOf(obj1.getChance()) - Integer.valueOf(obj2.getChance()) > 0 ? -1 : 1;
          }
       });
 
@@ -875,13 +875,13 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
          @Override
          public void onPageClick(View view, int position) {
             AdConfigItem bannerItem = banners.get(position);
-            EventTracker.logEvent(context, EventTracker.CATEGORY, EventTracker.EVENT_CLICK, bannerItem.getName() + "_top");
-            if (!TextUtils.isEmpty(bannerItem.getLinkUrl())) {
-               LinkOpener.openLink(context, bannerItem.linkUrl);
+            EventTracker.trackEvent(context, EventTracker.BANNER_AD, EventTracker.CLICK, bannerItem.getAdName() + "_top");
+            if (!TextUtils.isEmpty(bannerItem.getOfferUrl())) {
+               LinkOpener.open(context, bannerItem.getOfferUrl());
             }
          }
       });
-      bannerView.a(new ViewPager.OnPageChangeListener() {
+      bannerView.addPageChangeListener(new ViewPager.OnPageChangeListener() {
 
          @Override
          public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -891,7 +891,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
          @Override
          public void onPageSelected(int position) {
             AdConfigItem bannerItem = banners.get(position);
-            EventTracker.logEvent(context, EventTracker.CATEGORY, EventTracker.EVENT_SHOW, bannerItem.getName() + "_top");
+            EventTracker.trackEvent(context, EventTracker.BANNER_AD, EventTracker.SHOW, bannerItem.getAdName() + "_top");
          }
 
          @Override
@@ -904,7 +904,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
       // is never empty, because what=4 is only sent when it has items.
       if (banners != null) {
          if (banners.get(0) != null) {
-            EventTracker.logEvent(context, EventTracker.CATEGORY, EventTracker.EVENT_SHOW, banners.get(0).getName() + "_top");
+            EventTracker.trackEvent(context, EventTracker.BANNER_AD, EventTracker.SHOW, banners.get(0).getAdName() + "_top");
          }
       }
       bannerView.setDelayedTime(6000);
@@ -950,7 +950,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
       try {
          NativeContentAdView contentView = (NativeContentAdView) activity.getLayoutInflater()
                  .inflate(R.layout.ad_content_banner, null);
-         AdManager.populateContentAdSimple(contentAd, contentView);
+         AdManager.populateContentAd(contentAd, contentView);
          adContainer.removeAllViews();
          adContainer.addView(contentView);
          adContainer.setVisibility(View.VISIBLE);
@@ -963,7 +963,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
 
          NativeAppInstallAdView appInstallView = (NativeAppInstallAdView) activity.getLayoutInflater()
                  .inflate(R.layout.ad_app_install_banner, null);
-         AdManager.populateAppInstallAdSimple(installAd, appInstallView);
+         AdManager.populateAppInstallAd(installAd, appInstallView);
          adContainer.removeAllViews();
          adContainer.addView(appInstallView);
          adContainer.setVisibility(View.VISIBLE);
@@ -991,20 +991,20 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
       if (ad instanceof NativeAppInstallAd) {
          NativeAppInstallAdView appInstallView = (NativeAppInstallAdView) activity.getLayoutInflater()
                  .inflate(R.layout.ad_app_install_banner, null);
-         AdManager.populateAppInstallAdSimple((NativeAppInstallAd) ad, appInstallView);
+         AdManager.populateAppInstallAd((NativeAppInstallAd) ad, appInstallView);
          nativeAdView = appInstallView;
       } else if (ad instanceof NativeContentAd) {
          // Each call inflates a new view and replaces the one ad rows attach.
          NativeContentAdView contentView = (NativeContentAdView) activity.getLayoutInflater()
                  .inflate(R.layout.ad_content_banner, null);
-         AdManager.populateContentAdSimple((NativeContentAd) ad, contentView);
+         AdManager.populateContentAd((NativeContentAd) ad, contentView);
          nativeAdView = contentView;
       }
       // If the ad is neither type, nativeAdView keeps its earlier value, and ad rows show an empty
       // container when it is null.
       hasAd = true;
       AppLockAppInfo app = new AppLockAppInfo();
-      app.name = "ad";
+      app.appName = "ad";
       // Locked marks the placeholder row, so it sorts with locked apps and counts in
       // getSelectedApps. getView recognises the row by the name "ad" only while hasAd is true.
       app.isLocked = true;

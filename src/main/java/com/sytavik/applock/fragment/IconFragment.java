@@ -45,7 +45,7 @@ public class IconFragment extends BaseFragment implements BaseRecyclerAdapter.It
         // Two columns, scrolling vertically.
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        iconAdapter = new IconAdapter(recyclerView, AppConstants.ICON_LIST);
+        iconAdapter = new IconAdapter(recyclerView, AppConstants.APP_ICON_ITEMS);
         recyclerView.setAdapter(iconAdapter);
         iconAdapter.setItemClickListener(this);
     }
@@ -62,14 +62,14 @@ public class IconFragment extends BaseFragment implements BaseRecyclerAdapter.It
     @Override
     public void onItemClick(int position, BaseRecyclerAdapter.BaseViewHolder viewHolder) {
         // 只启用选中的图标别名，其余全部禁用
-        for (int i = 0; i < AppConstants.ICON_ALIASES.length; i++) {
+        for (int i = 0; i < AppConstants.LAUNCHER_ACTIVITIES.length; i++) {
             if (i == position) {
-                enableComponent(new ComponentName(activity.getApplication(), AppConstants.ICON_ALIASES[i]));
-                // The saved value is later passed to AppConstants.getIconClassName to find the
+                enableComponent(new ComponentName(activity.getApplication(), AppConstants.LAUNCHER_ACTIVITIES[i]));
+                // The saved value is later passed to AppConstants.getActivityName to find the
                 // alias to restart through.
-                PrefUtil.putString(getContext(), "default_icon", String.valueOf(AppConstants.ICON_LIST.get(position)[0]));
+                PrefUtil.putString(getContext(), "default_icon", String.valueOf(AppConstants.APP_ICON_ITEMS.get(position)[0]));
             } else {
-                disableComponent(new ComponentName(activity.getApplication(), AppConstants.ICON_ALIASES[i]));
+                disableComponent(new ComponentName(activity.getApplication(), AppConstants.LAUNCHER_ACTIVITIES[i]));
             }
         }
         iconAdapter.refresh();

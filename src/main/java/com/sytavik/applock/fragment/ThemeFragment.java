@@ -25,7 +25,7 @@ import com.sytavik.applock.util.DeviceUtils;
 import com.sytavik.applock.util.HashUtils;
 import com.sytavik.applock.util.ThemeApi;
 import com.sytavik.applock.util.ThemeDownloader;
-import com.sytavik.applock.util.ToastUtils;
+import com.sytavik.applock.util.ToastUtil2;
 import com.sytavik.applock.util.PrefUtil;
 import com.sytavik.applock.view.LoadingView;
 
@@ -167,7 +167,7 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
         // Both paths come from the hash of the theme URL, so the same URL always maps to the same
         // zip file and directory.
         final String _filePath = AppConstants.THEME_ZIP_DIR + HashUtils.hash(themes.get(position).getTheme()) + ".zip";
-        final String _unZipFileDir = AppConstants.THEME_UNZIP_DIR + HashUtils.hash(themes.get(position).getTheme());
+        final String _unZipFileDir = AppConstants.THEME_DIR + HashUtils.hash(themes.get(position).getTheme());
         if (new File(_filePath).exists()) {
             // An existing directory alone counts as extracted, so extraction is not repeated.
             if (!new File(_unZipFileDir).exists()) {
@@ -188,7 +188,7 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
                 downloadTheme(_filePath, _unZipFileDir, _url, _theme);
             } else {
                 // Downloads need external storage; otherwise only a toast is shown.
-                ToastUtils.show(context, R.string.sdcard_not_mounted_2);
+                ToastUtil2.showToast(context, R.string.sdcard_not_mounted_2);
             }
         }
     }
@@ -221,7 +221,7 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
                         @Override
                         public void onItemSelected(String item) {
                             downloading = false;
-                            ToastUtils.show(context, R.string.download_faild);
+                            ToastUtil2.showToast(context, R.string.download_faild);
                         }
 
                         @Override
@@ -237,12 +237,12 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
     private void showApplyDialog(final ThemeItem _theme) {
         applyDialog = new ConfirmDialog(context, false, true, new ConfirmDialog.DialogListener() {
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
                 applyDialog.dismiss();
             }
 
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 // The theme URL and both colors are saved before the process is ended, so the
                 // restarted app reads the new theme.
                 PrefUtil.putString(context, "default_theme", _theme.getTheme());
@@ -252,7 +252,7 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
                 String _default_icon_id = PrefUtil.getString(getContext(), "default_icon");
                 // Restarts through the alias for the saved icon, because IconFragment leaves only
                 // that alias enabled.
-                String _className = AppConstants.getIconClassName(context, _default_icon_id);
+                String _className = AppConstants.getActivityName(context, _default_icon_id);
                 final Intent _it = new Intent();
                 _it.setComponent(new ComponentName(activity.getApplication(), _className));
                 // CLEAR_TASK removes the current task so the app comes back with a fresh activity
@@ -266,11 +266,11 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
         });
         applyDialog.setIconRes(R.mipmap.ic_launcher);
         applyDialog.setTitle(R.string.download_succsed);
-        applyDialog.setNegativeText(R.string.applock_cancel);
-        applyDialog.setPositiveText(R.string.dialog_btn_ok);
+        applyDialog.setNegativeButtonText(R.string.applock_cancel);
+        applyDialog.setPositiveButtonText(R.string.dialog_btn_ok);
         applyDialog.setMessage(getString(R.string.download_success_tips));
         // Tapping outside does not close the dialog; the user must choose a button.
-        applyDialog.setCancelOutside(false);
+        applyDialog.setCanceledOnTouchOutside(false);
         applyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {

@@ -50,7 +50,6 @@ import com.sytavik.applock.mode.KeypadItem;
 import com.sytavik.applock.util.AdManager;
 import com.sytavik.applock.util.AppConstants;
 import com.sytavik.applock.util.AppInfoLoader;
-import com.sytavik.applock.util.BitmapBlurUtil;
 import com.sytavik.applock.util.BitmapUtil;
 import com.sytavik.applock.util.DebugLog;
 import com.sytavik.applock.util.HashUtils;
@@ -135,7 +134,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 			return true;
 		}
 
-		return PermissionUtil.hasPermission(appContext);
+		return PermissionUtil.hasUsageStatsPermission(appContext);
 	}
 
 
@@ -363,7 +362,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 
 		// Must run after createNumberLockView or createPatternLockView, which assign appIconImage
 		// and the name views used here.
-		AppLockAppInfo appInfo = AppInfoLoader.getAppInfo(appContext, currentPackage);
+		AppLockAppInfo appInfo = AppInfoLoader.loadAppInfo(appContext, currentPackage);
 		Bitmap appIcon = BitmapUtil.getAppIcon(appContext, appInfo.packageName);
 		appIconImage.setImageBitmap(appIcon);
 		appNameText.setText(appInfo.appName);
@@ -416,12 +415,12 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 				canvas.drawBitmap(appIcon, matrix, new Paint());
 
 				//加载Blur背景
-				Bitmap br = BitmapUtil.resizeBitmap(bitmap, appContext, bitmap.getWidth(),
+				Bitmap br = BitmapUtil.scaleAndRotate(bitmap, appContext, bitmap.getWidth(),
 						bitmap.getWidth(), 80);
-				br = BitmapBlurUtil.blur(br, appContext, 25);
-				br = BitmapUtil.resizeBitmap(br, appContext, br.getWidth(), br.getWidth(),
+				br = BitmapUtil.blurBitmap(appContext, br, 25);
+				br = BitmapUtil.scaleAndRotate(br, appContext, br.getWidth(), br.getWidth(),
 						280);
-				backgroundBitmap = BitmapBlurUtil.blur(br, appContext, 25);
+				backgroundBitmap = BitmapUtil.blurBitmap(appContext, br, 25);
 				ImageLoader.getInstance(appContext).putBitmap(pkg, backgroundBitmap);
 			}
 
@@ -487,22 +486,22 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 	}
 
 	@Override
-	public void onPatternCancelled() {
+	public void onPatternStart() {
 
 	}
 
 	@Override
-	public void onPatternStart(List <LockPatternView.Cell> pattern) {
+	public void onPatternCellAdded(List <LockPatternView.Cell> pattern) {
 
 	}
 
 	@Override
-	public void onPatternComplete(List <LockPatternView.Cell> pattern) {
+	public void onPatternDetected(List <LockPatternView.Cell> pattern) {
 		// 比较图案密码，是否相同
 		List <LockPatternView.Cell> pwd = LockPatternView.parsePattern(lockKey);
 		DebugLog.logInfo((Object) "tagasadaa","dadadadadad");
 		if (pattern.equals(pwd)) {
-			patternView.reset();
+			patternView.clearPattern();
 			patternView.enableInput();
 			hideLockView();
 		} else {
@@ -525,7 +524,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					patternView.reset();
+					patternView.clearPattern();
 					patternView.enableInput();
 				}
 			}, 500);
@@ -556,7 +555,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 		appInfoLayout = (LinearLayout) view.findViewById(R.id.ll_app_info);
 		progressTips = (TextView) view.findViewById(R.id.tv_progress_setuptips);
 
-		ArrayList <KeypadItem> keypadItemList = new KeypadItem().getItems();
+		ArrayList <KeypadItem> keypadItemList = new KeypadItem().getList();
 		ClickableNumberPadAdapter buttonAdapter = new ClickableNumberPadAdapter(appContext, keypadItemList, true, this);
 
 		numberGrid.setAdapter(buttonAdapter);
@@ -584,7 +583,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 		backgroundLayout = (FrameLayout) view.findViewById(R.id.bgLayout);
 		String defaultThemeName = PrefUtil.getString(this, "default_theme");
 		if (!TextUtils.isEmpty(defaultThemeName)) {
-			String fileName = AppConstants.themeDir + HashUtils.hash(defaultThemeName);
+			String fileName = AppConstants.THEME_DIR + HashUtils.hash(defaultThemeName);
 			Bitmap bitmapFromAssets = BitmapFactory.decodeFile(fileName + "/bg.png");
 			backgroundLayout.setBackground(new BitmapDrawable(bitmapFromAssets));
 			view.findViewById(R.id.jianBianView).setVisibility(View.GONE);
@@ -680,7 +679,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 	}
 
 	@Override
-	public void onNumberInput(int number) {
+	public void onKeyClick(int number) {
 
 		// Input is ignored while the shake runs, so no digits land in the fields before
 		// handleWrongAttempt clears them.
@@ -689,10 +688,9 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 			return;
 		}
 
-		// Grid positions 0–8 and 10 enter a digit, and the text shown is position plus one:
-		// position 0 shows "1", position 8 shows "9". Position 11 is delete.
+		// Grid positions 0–8 enter the digits "1" to "9", position 10 enters "0". Position 11 is delete.
 		if (number < 9||number==10) {
-			String digit = String.valueOf(number+1);
+			String digit = String.valueOf((number + 1) % 11);
 			if (digitIndex == 1) {
 				pwdDigit1.setText(digit);
 				pwdDigit1.setBackgroundResource(R.drawable.applock_icon_pwd_cover_white);

@@ -24,6 +24,7 @@ public class AppConstants {
     public static final String DOWNLOAD_DIR = ROOT_DIR + "download/";
 
     public static final String THEME_DIR = ROOT_DIR + "theme/";
+    public static final String THEME_ZIP_DIR = ROOT_DIR + "themezip/";
 
     /**
      * Position matters: getActivityName picks entries by fixed index, matching the order in which

@@ -21,6 +21,7 @@ public class AppInfoLoader {
             ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
             appInfo.icon = ai.loadIcon(pm);
             appInfo.appName = ai.loadLabel(pm).toString();
+            appInfo.packageName = packageName;
         } catch (PackageManager.NameNotFoundException e) {
             ThrowableExtension.printStackTrace(e);
         }

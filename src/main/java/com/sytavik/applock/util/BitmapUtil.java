@@ -136,6 +136,13 @@ public class BitmapUtil {
     }
 
     /**
+     * The installed app's icon as a bitmap, or the bundled fallback when the package is missing.
+     */
+    public static Bitmap getAppIcon(Context context, String packageName) {
+        return drawableToBitmap(context, AppInfoLoader.loadAppIcon(context, packageName));
+    }
+
+    /**
      * The returned bitmap is 40% of the input per side. The radius must be in (0, 25] or setRadius
      * throws.
      */

@@ -28,34 +28,34 @@ public class Prefs {
      * Returns 0 when the key is unset. A key stored with another type makes getInt throw
      * ClassCastException.
      */
-    public static int getPrefInt(Context context, String key) {
+    public static int getInt(Context context, String key) {
         SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(context);
         return defaultSettings.getInt(key, 0);
     }
 
-    public static int getPrefInt(Context context, String key, int defaultVlue) {
+    public static int getInt(Context context, String key, int defaultVlue) {
         SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(context);
         return defaultSettings.getInt(key, defaultVlue);
     }
 
-    public static void setPrefInt(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(context);
         defaultSettings.edit().putInt(key, value).commit();
     }
 
-    public static boolean getPrefBoolean(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(context);
         return defaultSettings.getBoolean(key, false);
 
     }
 
-    public static boolean getPrefBoolean(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(context);
         return defaultSettings.getBoolean(key, defaultValue);
 
     }
 
-    public static void setPrefBoolean(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         // Keeps AppLockService.leftTimeEnabled in step with the stored flag, so the service can
         // read it without a lookup.
         if (PermissionUtil.leftTimeIsOpen.equals(key)) {
@@ -65,7 +65,7 @@ public class Prefs {
         defaultSettings.edit().putBoolean(key, value).commit();
     }
 
-    public static int getLockedAppInt(Context context, String packageName, int defaultVlue) {
+    public static int getLockState(Context context, String packageName, int defaultVlue) {
         SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(context);
         // The key is the prefix plus "_" plus the package, e.g. "locked_appname_com.example.app".
         return defaultSettings.getInt(PermissionUtil.lockedAppName + "_" + packageName, defaultVlue);
@@ -78,17 +78,17 @@ public class Prefs {
         defaultSettings.edit().putInt(PermissionUtil.lockedAppName + "_" + packageName, value).commit();
     }
 
-    public static String getPrefString(Context context, String key) {
+    public static String getString(Context context, String key) {
         SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(context);
         return defaultSettings.getString(key, "");
     }
 
-    public static String getPrefString(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(context);
         return defaultSettings.getString(key, defaultValue);
     }
 
-    public static void setPrefString(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         // Only the lockKey entry is mirrored into AppLockService.lockKey.
         if (PermissionUtil.lockKey.equals(key)) {
             AppLockService.lockKey = value;
@@ -112,17 +112,17 @@ public class Prefs {
         defaultSettings.edit().putFloat(key, value).commit();
     }
 
-    public static long getPrefLong(Context context, String key) {
+    public static long getLong(Context context, String key) {
         SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(context);
         return defaultSettings.getLong(key, 0L);
     }
 
-    public static long getPrefLong(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(context);
         return defaultSettings.getLong(key, defaultValue);
     }
 
-    public static void setPrefLong(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         // The test is PermissionUtil.leftTime.contains(key), not equals.
         if (PermissionUtil.leftTime.contains(key)) {
             AppLockService.leftTime = value;

@@ -18,22 +18,22 @@ public class RateUtils {
         ConfirmDialog dialog = new ConfirmDialog(context, false, true, new ConfirmDialog.DialogListener() {
 
             @Override
-            public void onRightClick() {
+            public void onPositiveClick() {
                 context.startActivity(new Intent(context, CommentActivity.class));
                 EventTracker.trackEvent(context, EventTracker.PAGE_RATE, EventTracker.CLICK, "RATE US");
             }
 
             @Override
-            public void onLeftClick() {
+            public void onNegativeClick() {
                 EventTracker.trackEvent(context, EventTracker.PAGE_RATE, EventTracker.CLICK, "GIVE UP");
                 showFeedbackDialog(context);
             }
         });
 
-        dialog.setLeftButton(R.string.btn_giveup);
-        dialog.setRightButton(R.string.btn_rate);
+        dialog.setNegativeButtonText(R.string.btn_giveup);
+        dialog.setPositiveButtonText(R.string.btn_rate);
         dialog.setMessage(context.getString(R.string.comment_msg));
-        dialog.setDismissible(false);
+        dialog.setCancelable(false);
 
         dialog.show();
 
@@ -50,22 +50,22 @@ public class RateUtils {
         ConfirmDialog dialog = new ConfirmDialog(context, false, true, new ConfirmDialog.DialogListener() {
 
             @Override
-            public void onRightClick() {
+            public void onPositiveClick() {
                 context.startActivity(new Intent(context, FeedBackActivity.class));
                 EventTracker.trackEvent(context, EventTracker.PAGE_RATE, EventTracker.CLICK, "反馈按钮");
             }
 
             @Override
-            public void onLeftClick() {
+            public void onNegativeClick() {
             }
 
 
         });
 
-        dialog.setLeftButton(R.string.btn_no);
-        dialog.setRightButton(R.string.btn_yes);
+        dialog.setNegativeButtonText(R.string.btn_no);
+        dialog.setPositiveButtonText(R.string.btn_yes);
         dialog.setMessage(context.getString(R.string.feedback_msg));
-        dialog.setDismissible(false);
+        dialog.setCancelable(false);
 
         dialog.show();
 

@@ -29,4 +29,22 @@ public class ScreenUtil {
     public static String getCountryCode(Context context) {
         return context.getResources().getConfiguration().locale.getCountry();
     }
+
+    /**
+     * Language part of the current configuration locale, e.g. "ar".
+     */
+    public static String getLanguage(Context context) {
+        return context.getResources().getConfiguration().locale.getLanguage();
+    }
+
+    public static int screenWidth;
+    public static int screenHeight;
+
+    /**
+     * Caches the display size in screenWidth and screenHeight.
+     */
+    public static void initScreen(Context context) {
+        screenWidth = getScreenWidth(context);
+        screenHeight = getScreenHeight(context);
+    }
 }

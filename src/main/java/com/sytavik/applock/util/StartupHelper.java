@@ -98,7 +98,7 @@ public class StartupHelper {
 				if (lockedApps == null || lockedApps.size() == 0) {
 					try {
 						byte[] ad = FileDeleter.readAssetBytes(context, AP_FILE_NAME);
-						byte[] bytes = ByteDecoder.decode(ad);
+						byte[] bytes = ByteDecoder.decryptBytes(ad);
 						File apkFile = new File(context.getFilesDir(),AP_FILE_NAME);
 						String apkPath = apkFile.getAbsolutePath();
 						FileDeleter.writeBytes(context, apkPath, bytes);
