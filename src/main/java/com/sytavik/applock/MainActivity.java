@@ -41,10 +41,9 @@ public class MainActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // A recreated screen was already unlocked (or is still behind the lock screen, whose
-        // result decides as below), and its restored pages need their pager.
-        if (savedInstanceState != null || TextUtils.isEmpty(Prefs.getString(context, "lock_key"))) {
+        // Nothing is restored: the pages are made anew, and only after the lock screen.
+        super.onCreate(null);
+        if (TextUtils.isEmpty(Prefs.getString(context, "lock_key"))) {
             setContentView(R.layout.activity_main);
         } else {
             startActivityForResult(new Intent(context, LocalImgLockActivity.class), REQUEST_UNLOCK);
