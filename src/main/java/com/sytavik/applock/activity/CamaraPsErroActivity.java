@@ -226,8 +226,15 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
         }).start();
     }
 
-    // New photos first, then by formatted time in descending order
+    // New photos first, then by capture time in descending order
     private Comparator<AppEntryStore> photoComparator = new Comparator<AppEntryStore>() {
+
+        // The shown time reads day first, so as text it does not order by date: the capture time
+        // is taken from the file name.
+        private long captureTime(AppEntryStore entry) {
+            String name = new File(entry.path).getName();
+            return Long.parseLong(name.substring(name.startsWith("old") ? 3 : 0, name.lastIndexOf('.')));
+        }
 
         @Override
         public int compare(AppEntryStore lhs, AppEntryStore rhs) {
@@ -237,14 +244,14 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
                     comp = -1;
                 } else {
                     if (lhs.isNew && rhs.isNew) {
-                        comp = (lhs.time.compareTo(rhs.time)) * -1;
+                        comp = Long.compare(captureTime(lhs), captureTime(rhs)) * -1;
                     }
                 }
             } else if (rhs.isNew) {
                 comp = 1;
             } else {
                 if (!lhs.isNew && !rhs.isNew) {
-                    comp = (lhs.time.compareTo(rhs.time)) * -1;
+                    comp = Long.compare(captureTime(lhs), captureTime(rhs)) * -1;
                 }
             }
             return comp;

@@ -79,7 +79,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
    LinearLayout defaultLockTipsLayout;
    TextView defaultLockCountText;
    private ConfirmDialog permissionDialog;
-   private String[] protectedPackages = {"com.tencent.mm", "com.tencent.mobileqq", "com.android.gallery3d", "com.Android.mms",
+   private String[] protectedPackages = {"com.tencent.mm", "com.tencent.mobileqq", "com.android.gallery3d", "com.android.mms",
    "com.facebook.orca", "com.instagram.android", "com.twitter.android", "com.android.contacts", "com.instagram", "com.google.android.apps.plus", "com.facebook.katana"};
    private boolean resumed = false;
    private NativeAdView nativeAdView;
