@@ -6,10 +6,7 @@ import android.os.Handler;
 import com.sytavik.applock.callback.AppCallback;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -76,17 +73,7 @@ public class ThemeDownloader {
                     return false;
                 }
                 target.getParentFile().mkdirs();
-                InputStream in = response.body().byteStream();
-                OutputStream out = new FileOutputStream(temp);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
-                    }
-                } finally {
-                    out.close();
-                }
+                FileDeleter.writeBytes(null, temp.getPath(), response.body().bytes());
             } finally {
                 response.close();
             }
