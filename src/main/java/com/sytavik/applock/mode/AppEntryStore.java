@@ -3,15 +3,8 @@ package com.sytavik.applock.mode;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.sytavik.applock.util.BitmapUtil;
-import com.sytavik.applock.util.ScreenUtil;
-
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.Date;
 
 /**
  * One intruder photo, and through getInstance() the list of them. A photo is the file
@@ -34,8 +27,8 @@ public class AppEntryStore {
     }
 
     /**
-     * Lists the photos, newest first. With withBitmap, each entry also gets a thumbnail a third of
-     * the screen wide in bitmap.
+     * The photos with path and isNew set. The callers only count them (CamaraPsErroActivity
+     * decodes its thumbnails and times off the main thread itself), so the flag changes nothing.
      */
     public ArrayList<AppEntryStore> loadEntries(Context context, boolean withBitmap) {
         ArrayList<AppEntryStore> entries = new ArrayList<AppEntryStore>();
@@ -43,16 +36,6 @@ public class AppEntryStore {
         if (files == null) {
             return entries;
         }
-        Arrays.sort(files, new Comparator<File>() {
-            @Override
-            public int compare(File lhs, File rhs) {
-                long l = captureTime(lhs);
-                long r = captureTime(rhs);
-                return l > r ? -1 : (l < r ? 1 : 0);
-            }
-        });
-        int thumbSize = ScreenUtil.getScreenWidth(context) / 3;
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         for (File file : files) {
             if (!file.isFile() || !file.getName().endsWith(".data")) {
                 continue;
@@ -60,26 +43,8 @@ public class AppEntryStore {
             AppEntryStore entry = new AppEntryStore();
             entry.path = file.getAbsolutePath();
             entry.isNew = !file.getName().startsWith("old");
-            entry.time = sdf.format(new Date(captureTime(file)));
-            if (withBitmap) {
-                entry.bitmap = BitmapUtil.decodeSampledFile(entry.path, thumbSize);
-            }
             entries.add(entry);
         }
         return entries;
-    }
-
-    /**
-     * The time in the file name, or 0 for a name that holds none.
-     */
-    private static long captureTime(File file) {
-        String name = file.getName();
-        int end = name.lastIndexOf('.');
-        String digits = name.substring(name.startsWith("old") ? 3 : 0, end < 0 ? name.length() : end);
-        try {
-            return Long.parseLong(digits);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }
