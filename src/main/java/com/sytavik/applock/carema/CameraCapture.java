@@ -7,10 +7,10 @@ import android.hardware.Camera;
 import android.util.Log;
 import android.widget.FrameLayout;
 
+import com.sytavik.applock.util.FileDeleter;
 import com.sytavik.applock.util.Prefs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -123,8 +123,8 @@ public class CameraCapture {
             return;
         }
         File file = new File(dir, System.currentTimeMillis() + ".data");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
+        try {
+            FileDeleter.writeBytes(context, file.getPath(), data);
         } catch (IOException e) {
             Log.w(TAG, "cannot save " + file, e);
         }
