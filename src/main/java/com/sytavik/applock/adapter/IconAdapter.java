@@ -49,14 +49,16 @@ public class IconAdapter extends BaseRecyclerAdapter {
             viewHolder.iconView.setImageResource(Integer.valueOf(String.valueOf(items.get(position)[1])));
 
             // When no "default_icon" is saved, the item titled with R.string.app_name counts as
-            // current. Otherwise the item whose title equals the saved value counts. The check
-            // mark is only ever made visible here.
+            // current. Otherwise the item whose title equals the saved value counts. Every other
+            // row has its check mark hidden.
             String curIcon = PrefUtil.getString(getContext(), "default_icon");
             if (TextUtils.isEmpty(curIcon)
                     && String.valueOf(items.get(position)[0]).equals(getContext().getString(R.string.app_name))) {
                 viewHolder.checkView.setVisibility(View.VISIBLE);
             } else if (String.valueOf(items.get(position)[0]).equals(curIcon)) {
                 viewHolder.checkView.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.checkView.setVisibility(View.GONE);
             }
 
             viewHolder.iconView.setTag(R.string.app_name, items.get(position)[0]);

@@ -49,9 +49,10 @@ public class ThemeAdapter extends BaseRecyclerAdapter {
             ImageLoader.load(getContext(), viewHolder.iconView, themes.get(position).getPreview());
 
 
-            // When no theme is saved, no item gets a check mark. The mark is only ever made
-            // visible here.
+            // When no theme is saved, no item gets a check mark. A row that is not the current
+            // theme has its mark hidden.
             String curTheme = PrefUtil.getString(getContext(), "default_theme");
+            viewHolder.checkView.setVisibility(View.GONE);
             if(!TextUtils.isEmpty(curTheme)) {
                 if (curTheme.equals(themes.get(position).getTheme())) {
                     viewHolder.checkView.setVisibility(View.VISIBLE);

@@ -208,11 +208,21 @@ public class ThemesTest {
         }
         assertEquals(View.GONE, check(icons, 0));
         assertEquals(View.VISIBLE, check(icons, 1));
+        for (int position : new int[]{2, 4, 4}) { // Clock, Email, then Email again: one mark stays
+            icons.findViewHolderForAdapterPosition(position).itemView.performClick();
+            layout(main);
+        }
+        int checked = 0;
+        for (int i = 0; i < icons.getAdapter().getItemCount(); i++) {
+            checked += check(icons, i) == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, checked);
+        assertEquals(View.VISIBLE, check(icons, 4));
 
         LocalImgLockActivity lock = Robolectric.buildActivity(LocalImgLockActivity.class).setup().get();
-        assertEquals(app.getString(R.string.cam_calc),
+        assertEquals(app.getString(R.string.cam_email),
                 ((TextView) lock.findViewById(R.id.tv_lock_appname)).getText().toString());
-        assertEquals(R.mipmap.lanuch2, shadowOf(((ImageView) lock.findViewById(R.id.iv_lock_appicon))
+        assertEquals(R.mipmap.mail, shadowOf(((ImageView) lock.findViewById(R.id.iv_lock_appicon))
                 .getDrawable()).getCreatedFromResId());
     }
 
