@@ -56,8 +56,7 @@ public class MoreSettingsTest {
     public void emailRowChangesTheAddressShownOnReturn() {
         Prefs.putString(app(), "lock_pri_email", "old@example.com");
         ActivityController<SettingsMoreActivity> more = openMore();
-        String title = app().getString(R.string.applock_setting_email_title);
-        assertEquals(title + "old@example.com", text(more.get(), R.id.tv_setting_email));
+        assertEquals("Recovery email: old@example.com", text(more.get(), R.id.tv_setting_email));
         more.get().findViewById(R.id.rl_setting_email).performClick();
         SetupEmailActivity email = next(SetupEmailActivity.class).get();
         assertTrue(email.getIntent().getBooleanExtra("isModify", false));
@@ -67,7 +66,7 @@ public class MoreSettingsTest {
         assertTrue(email.isFinishing());
         assertEquals("new@example.com", Prefs.getString(app(), "lock_pri_email"));
         more.restart().resume();
-        assertEquals(title + "new@example.com", text(more.get(), R.id.tv_setting_email));
+        assertEquals("Recovery email: new@example.com", text(more.get(), R.id.tv_setting_email));
     }
 
     @Test
