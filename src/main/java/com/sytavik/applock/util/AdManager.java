@@ -2,14 +2,17 @@ package com.sytavik.applock.util;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
 /**
- * Native ads per slot. The Play Services ads stand-in delivers no ad, so the cached slots stay
- * null and no callback is ever called: every ad slot of the app stays hidden.
+ * Native ads per slot, requested through the Play Services ads SDK. A delivered ad is kept in the
+ * slot field of its ad unit id, so the next show of that slot uses it at once.
  */
 public class AdManager {
 
@@ -38,26 +41,63 @@ public class AdManager {
     }
 
     /**
-     * Asks for a native ad for the ad unit and hands it to callback (which may be null) when it
-     * is ready. With the ads stand-in no ad can be loaded, so this returns without a request and
-     * the callback is never called. The two flags are the callers' request options; nothing reads
-     * them while no ad can be loaded.
+     * Asks for a native ad (content or app-install) for the ad unit, keeps a delivered ad in that
+     * unit's slot field and hands it to callback, which may be null for a preload.
+     * The two flags are the callers' request options; no code says what they mean, so none is read.
      */
-    public static void loadNativeAd(Context context, AdCallback callback, String adUnitId,
+    public static void loadNativeAd(Context context, final AdCallback callback, final String adUnitId,
                                     boolean option1, boolean option2) {
-        // No ad source: nothing to request.
+        new AdLoader.Builder(context, adUnitId)
+                .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
+                    @Override
+                    public void onContentAdLoaded(NativeContentAd ad) {
+                        onAdLoaded(callback, adUnitId, ad);
+                    }
+                })
+                .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+                    @Override
+                    public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                        onAdLoaded(callback, adUnitId, ad);
+                    }
+                })
+                .withAdListener(new AdListener() {
+                    @Override
+                    public void onAdFailedToLoad(int errorCode) {
+                        DebugLog.logInfo("AdManager", "no native ad for " + adUnitId + ", error " + errorCode);
+                    }
+                })
+                .build()
+                .loadAd(new AdRequest.Builder().build());
+    }
+
+    private static void onAdLoaded(AdCallback callback, String adUnitId, Object ad) {
+        if (mainAdUnitId.equals(adUnitId)) {
+            mainAd = ad;
+        } else if (setBannerAdUnitId.equals(adUnitId)) {
+            setBannerAd = ad;
+        } else if (clearResultBannerAdUnitId.equals(adUnitId)) {
+            clearResultBannerAd = ad;
+        } else if (topBannerAdUnitId.equals(adUnitId)) {
+            topBannerAd = ad;
+        } else if (listBannerAdUnitId.equals(adUnitId)) {
+            listBannerAd = ad;
+        }
+        if (callback != null) {
+            callback.onAdReady(ad);
+        }
     }
 
     /**
-     * Would fill the ad view's children from the ad. The stand-in ad carries no content, and
-     * loadNativeAd never delivers one, so there is nothing to put in.
+     * Hands the ad to its ad view, which shows it.
      */
     public static void populateContentAd(NativeContentAd ad, NativeContentAdView adView) {
+        adView.setNativeAd(ad);
     }
 
     /**
      * Same as populateContentAd, for an app-install ad.
      */
     public static void populateAppInstallAd(NativeAppInstallAd ad, NativeAppInstallAdView adView) {
+        adView.setNativeAd(ad);
     }
 }
