@@ -10,6 +10,7 @@ import com.sytavik.applock.activity.UnlockBoostActivity;
 import com.sytavik.applock.application.MyApplication;
 import com.sytavik.applock.mode.AppEntry;
 import com.sytavik.applock.service.AppLockService;
+import com.sytavik.applock.util.JunkUtil;
 import com.sytavik.applock.util.Prefs;
 import com.sytavik.applock.util.StartupHelper;
 import com.sytavik.applock.util.WhiteListDao;
@@ -72,7 +73,7 @@ public class PackageReceiver extends BroadcastReceiver {
         long size = 0;
         int count = 0;
         for (String path : files) {
-            size += sizeOf(new File(path));
+            size += JunkUtil.sizeOf(new File(path));
             count += countOf(new File(path));
         }
         Intent remain = new Intent(context, ClearRemainFileActivity.class);
@@ -82,20 +83,6 @@ public class PackageReceiver extends BroadcastReceiver {
         remain.putExtra("flleSize", count);
         remain.putExtra("name", entries.get(0).name);
         context.startActivity(remain);
-    }
-
-    private static long sizeOf(File file) {
-        if (!file.isDirectory()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += sizeOf(child);
-            }
-        }
-        return size;
     }
 
     private static int countOf(File file) {

@@ -54,7 +54,7 @@ public class JunkUtil {
     /**
      * Size of a file, or of everything in a folder; 0 when it does not exist.
      */
-    private static long sizeOf(File file) {
+    public static long sizeOf(File file) {
         File[] children = file.listFiles();
         if (children == null) {
             return file.isFile() ? file.length() : 0;
