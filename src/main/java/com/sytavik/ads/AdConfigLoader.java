@@ -15,6 +15,7 @@ import com.sytavik.applock.util.PrefUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -77,15 +78,16 @@ public class AdConfigLoader {
 
         try {
 
-            // Empty packagename or version accepts any app. Otherwise they match by substring:
-            // version "12,13" accepts version code 12 or 13.
+            // Empty packagename or version accepts any app. Otherwise the package matches by
+            // substring, and the version code must be one of the listed ones: version "12,13"
+            // accepts version code 12 or 13, not 1 or 3.
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
                 String pkgName = jsonObj.getString("packagename");
                 if (!TextUtils.isEmpty(pkgName) && !pkgName.contains(context.getPackageName()))
                     continue;
                 String version = jsonObj.getString("version");
-                if (!TextUtils.isEmpty(version) && !version.contains(String.valueOf(LinkOpener.getVersionCode(context))))
+                if (!TextUtils.isEmpty(version) && !Arrays.asList(version.split(",")).contains(String.valueOf(LinkOpener.getVersionCode(context))))
                     continue;
                 JSONArray innerJsonArray = jsonObj.getJSONArray("ads");
                 for (int j = 0; j < innerJsonArray.length(); j++) {

@@ -211,6 +211,11 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
 
                                 @Override
                                 public void run() {
+                                    // After "delete all" the grid stays hidden, and photos still
+                                    // arriving are deleted too.
+                                    if (photoGrid.getVisibility() != View.VISIBLE) {
+                                        new File(entry.path).delete();
+                                    }
                                     photoAdapter.getItems().add(entry);
                                     // Sorting after every add keeps the grid ordered while photos
                                     // are still arriving.

@@ -106,8 +106,8 @@ public class CleanResultActivity extends BaseActivity {
     }
     // 显示综合广告
     private void showBanners(final ArrayList<AdConfigItem> items) {
-        // Orders items by chance, highest first; e.g. chances 10, 30, 20 become 30, 20, 10. The
-        // comparator never returns 0.
+        // Orders items by chance, highest first; e.g. chances 10, 30, 20 become 30, 20, 10. Equal
+        // chances keep their order.
         Collections.sort(items, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
@@ -115,8 +115,7 @@ public class CleanResultActivity extends BaseActivity {
             }
 
             public int compareItems(AdConfigItem m1, AdConfigItem m2) {
-                return Integer.valueOf(m1.getChance())
-                        - Integer.valueOf(m2.getChance()) > 0 ? -1 : 1;
+                return Integer.valueOf(m2.getChance()).compareTo(Integer.valueOf(m1.getChance()));
             }
         });
         // position indexes the sorted list given to setPages, so it names the tapped page. The

@@ -162,9 +162,7 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
  				return compareItems((AdConfigItem)o1, (AdConfigItem)o2);
  			}
  			public int compareItems(AdConfigItem m1, AdConfigItem m2) {
- 				return
- 						Integer.valueOf(m1.getChance())
- 								- Integer.valueOf(m2.getChance())> 0 ? -1 : 1;
+ 				return Integer.valueOf(m2.getChance()).compareTo(Integer.valueOf(m1.getChance()));
  			}
  		});
  		// The banner view is built in code and added to adSingleLayout below, not taken from the

@@ -310,7 +310,7 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
             public int compareByChance(AdConfigItem item1, AdConfigItem item2) {
                 // This sorts in place with the highest chance first. For example, chances 10, 50
                 // and 30 become 50, 30, 10.
-                return (Integer.valueOf(item1.getChance()) - Integer.valueOf(item2.getChance())) > 0 ? -1 : 1;
+                return Integer.valueOf(item2.getChance()).compareTo(Integer.valueOf(item1.getChance()));
             }
         });
         bannerView = new MZBannerView<>(LocalImgLockActivity.this);

@@ -94,6 +94,8 @@ public class PopupMenu extends PopupBase {
 
         // 准备动作
         populateActions();
+        // A height cut to fit an earlier show is reset, so the content is measured whole.
+        scroller.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -131,7 +133,7 @@ public class PopupMenu extends PopupBase {
             // 上面的空间不够时
             if (rootHeight > anchorRect.top) {
                 yPos = showBtmPadding;
-                // This height stays in the scroller's layout params for later shows.
+                // This height holds until the next show resets it.
                 scroller.getLayoutParams().height = anchorRect.top - anchor.getHeight();
             } else {
                 yPos = anchorRect.top - rootHeight;

@@ -79,8 +79,8 @@ public class SetupEmailActivity extends BaseActivity {
 
   private void saveAndFinish() {
     String email = emailInput.getText().toString().trim();
-    // Only an entry that is empty after trimming is rejected here.
-    if (TextUtils.isEmpty(email)) {
+    // An entry that is not a valid address after trimming is rejected here.
+    if (!isValidEmail(email)) {
       ToastUtil2.showToast(context, getString(R.string.applock_email_is_uncorrect_tips));
     } else if (TextUtils.isEmpty(lockKey)) {
       Prefs.putString(context, "lock_pri_email", email);

@@ -155,12 +155,12 @@ public class SetupNumberPsActivity extends BaseActivity implements AdapterView.O
           }
         } else {
           if (step == 1) {
-            // The first entry is read inside the delayed task, after the fourth dot has been
-            // shown. The slots are then cleared for the confirmation.
+            // The first entry is read at once, so a tap during the delay cannot change it. The
+            // slots are cleared for the confirmation after the fourth dot has been shown.
+            firstPassword = getPasswordInput();
             new Handler().postDelayed(new Runnable() {
               @Override
               public void run() {
-                firstPassword = getPasswordInput();
                 step = 2;
                 resetInput();
               }

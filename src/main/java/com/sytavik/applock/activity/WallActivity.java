@@ -181,7 +181,14 @@ public class WallActivity extends BaseActivity implements View.OnClickListener, 
             UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", new IUnityAdsListener() {
                 @Override
                 public void onUnityAdsReady(String s) {
+                    // The SDK keeps this listener: a closed shop ignores it, and a repeated ready
+                    // event restarts the one 6/7 loop instead of adding another.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     videoButton.setVisibility(View.VISIBLE);
+                    handler.removeMessages(6);
+                    handler.removeMessages(7);
                     handler.sendEmptyMessage(6);
                     EventTracker.trackEvent(getApplicationContext(), EventTracker.UNITY_AD, EventTracker.SHOW, "shop");
                     onAdShown();
@@ -216,7 +223,7 @@ public class WallActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             public int compareByChance(AdConfigItem s1, AdConfigItem s2) {
-                return Integer.valueOf(s1.getChance()) - Integer.valueOf(s2.getChance()) > 0 ? -1 : 1;
+                return Integer.valueOf(s2.getChance()).compareTo(Integer.valueOf(s1.getChance()));
             }
         });
         for (AdConfigItem item : ads) {

@@ -51,11 +51,15 @@ public class AdAdapter extends BaseRecyclerAdapter{
         if (holder instanceof AdViewHolder) {
             AdViewHolder viewHolder = (AdViewHolder) holder;
             // A View can have only one parent, and holders are recycled. So the container is
-            // emptied before the ad view is added to it.
+            // emptied, and the ad view is taken out of a holder that showed it before, ahead of
+            // adding it here.
             if (adItems.get(position) instanceof NativeContentAdView
                     || adItems.get(position) instanceof NativeAppInstallAdView) {
 
                 viewHolder.rootLayout.removeAllViews();
+                if (((View) adItems.get(position)).getParent() != null) {
+                    ((ViewGroup) ((View) adItems.get(position)).getParent()).removeView((View) adItems.get(position));
+                }
                 viewHolder.rootLayout.addView((View)adItems.get(position));
                 viewHolder.appIconView.setTag(R.string.app_name, adItems.get(position));
                 ViewCompat.setTransitionName(viewHolder.appIconView, adItems.get(position).toString());
@@ -70,8 +74,8 @@ public class AdAdapter extends BaseRecyclerAdapter{
                 viewHolder.ratingBar.setRating(5f);
                 viewHolder.bodyView.setText(ad.getDesc());
 
-                // With empty button text, the button's visibility, text and listener are not
-                // touched here.
+                // With empty button text, the button is hidden, so a recycled holder shows no
+                // button of an earlier ad.
                 if (!TextUtils.isEmpty(ad.getBtnText())) {
                     viewHolder.ctaButton.setVisibility(View.VISIBLE);
                     viewHolder.ctaButton.setText(ad.getBtnText());
@@ -87,6 +91,8 @@ public class AdAdapter extends BaseRecyclerAdapter{
                             }
                         }
                     });
+                } else {
+                    viewHolder.ctaButton.setVisibility(View.GONE);
                 }
 
                 // The tag, stored under the R.string.app_name key, and the transition name both

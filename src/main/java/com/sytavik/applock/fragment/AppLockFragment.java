@@ -235,7 +235,10 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
          camaraTipsLayout.setVisibility(View.GONE);
          cameraCountText.setVisibility(View.GONE);
       }
+      // The flag is cleared as the load starts, so a later resume does not start a second load
+      // that would add every app again.
       if (needRefresh) {
+         needRefresh = false;
          loadAppList();
       }
       // With capture off, the count stays hidden even if a branch above made it visible.
@@ -415,9 +418,10 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
                   lockButton.setEnabled(false);
                }
                // Same test as hasLockKey. Before a key is set, the tip shows how many listed apps
-               // are in protectedPackages.
+               // are in protectedPackages. The string comes from context, which stays set when
+               // the list arrives after the fragment is detached.
                if (TextUtils.isEmpty(Prefs.getString(context, "lock_key"))) {
-                  defaultLockCountText.setText(getString(R.string.applock_defualt_lock_tips_title, appAdapter.getProtectedApps().size() + ""));
+                  defaultLockCountText.setText(context.getString(R.string.applock_defualt_lock_tips_title, appAdapter.getProtectedApps().size() + ""));
                   defaultLockTipsLayout.setVisibility(View.VISIBLE);
                } else {
                   defaultLockTipsLayout.setVisibility(View.GONE);
@@ -519,10 +523,10 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
    /**
     * The flags are flipped on the main thread at once so the list redraws right away. The prefs
     * are written afterwards on a worker thread, so they can lag behind the list briefly. The loop
-    * reads the same list through appAdapter.getApps().
+    * reads a copy of the list, which a reload may clear and refill meanwhile.
     */
    private void setAllChecked(final boolean checked) {
-      final ArrayList<AppLockAppInfo> apps = appAdapter.getApps();
+      final ArrayList<AppLockAppInfo> apps = new ArrayList<>(appAdapter.getApps());
       for (int i = 0; i < apps.size(); i++) {
          appAdapter.getApps().get(i).isLocked = checked;
       }
@@ -532,9 +536,9 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
          public void run() {
             for (int i = 0; i < apps.size(); i++) {
                if (checked) {
-                  Prefs.setLockedAppInt(context, appAdapter.getApps().get(i).packageName, 1);
+                  Prefs.setLockedAppInt(context, apps.get(i).packageName, 1);
                } else {
-                  Prefs.setLockedAppInt(context, appAdapter.getApps().get(i).packageName, -1);
+                  Prefs.setLockedAppInt(context, apps.get(i).packageName, -1);
                }
             }
          }
@@ -771,6 +775,8 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
             // so it is taken out of its old container first. Otherwise addView would throw
             // IllegalStateException.
             if (hasAd && (app.appName.equals("ad"))) {
+               // A recycled row keeps no app's click listener.
+               convertView.setOnClickListener(null);
                itemHolder.checkBox.setVisibility(View.GONE);
                itemHolder.infoLayout.setVisibility(View.GONE);
                itemHolder.adLayout.removeAllViews();
@@ -866,7 +872,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
          @Override
          public int compare(AdConfigItem obj1, AdConfigItem obj2) {
             // Higher priority comes first. For example, priority 5 is placed before 2.
-            return Integer.valueOf(obj1.getChance()) - Integer.valueOf(obj2.getChance()) > 0 ? -1 : 1;
+            return Integer.valueOf(obj2.getChance()).compareTo(Integer.valueOf(obj1.getChance()));
          }
       });
 

@@ -22,6 +22,7 @@ import com.sytavik.applock.mode.ThemeItem;
 import com.sytavik.applock.util.AppConstants;
 import com.sytavik.applock.util.ArchiveExtractor;
 import com.sytavik.applock.util.DeviceUtils;
+import com.sytavik.applock.util.FileDeleter;
 import com.sytavik.applock.util.HashUtils;
 import com.sytavik.applock.util.ThemeApi;
 import com.sytavik.applock.util.ThemeDownloader;
@@ -32,6 +33,7 @@ import com.sytavik.applock.view.LoadingView;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -71,6 +73,9 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
+                    // The loaded list replaces the adapter's here, on the thread that reads it.
+                    themes.clear();
+                    themes.addAll((List<ThemeItem>) msg.obj);
                     tipsText.setVisibility(View.INVISIBLE);
                     loadView.setVisibility(View.GONE);
                     themeAdapter.refresh();
@@ -119,11 +124,12 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
                     messageHandler.sendEmptyMessageDelayed(1, 6000);
                 } else {
                     try {
-                        // A missing key in any entry throws, abandons the rest of the list and
-                        // shows the error tip.
+                        // A missing key or a non-numeric id in any entry throws, abandons the
+                        // list and shows the error tip. The list is built apart from the
+                        // adapter's and handed over to the main thread.
                         JSONObject jsonObject = new JSONObject(_jsonStr);
                         JSONArray jsonArray = jsonObject.getJSONArray("themlist");
-                        themes.clear();
+                        List<ThemeItem> loaded = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
                             ThemeItem themeItem = new ThemeItem();
@@ -133,18 +139,18 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
                             themeItem.setTheme(object.getString("theme"));
                             themeItem.setErrorColor(object.getString("error_color"));
                             themeItem.setPressColor(object.getString("press_color"));
-                            themes.add(themeItem);
+                            loaded.add(themeItem);
                         }
                         // 按id从大到小排序
-                        Collections.sort(themes, new Comparator<ThemeItem>() {
+                        Collections.sort(loaded, new Comparator<ThemeItem>() {
                             @Override
                             public int compare(ThemeItem _item1, ThemeItem _item2) {
-                                return Integer.valueOf(_item1.getId()) < Integer
-                                        .valueOf(_item2.getId()) ? 1 : -1;
+                                return Integer.valueOf(_item2.getId()).compareTo(Integer
+                                        .valueOf(_item1.getId()));
                             }
                         });
-                        messageHandler.sendEmptyMessage(0);
-                    } catch (JSONException e) {
+                        messageHandler.obtainMessage(0, loaded).sendToTarget();
+                    } catch (JSONException | NumberFormatException e) {
                         messageHandler.sendEmptyMessageDelayed(1, 3000);
                         com.google.a.a.a.a.a.a_2.b(e);
                     }
@@ -169,15 +175,19 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
         final String _filePath = AppConstants.THEME_ZIP_DIR + HashUtils.hash(themes.get(position).getTheme()) + ".zip";
         final String _unZipFileDir = AppConstants.THEME_DIR + HashUtils.hash(themes.get(position).getTheme());
         if (new File(_filePath).exists()) {
-            // An existing directory alone counts as extracted, so extraction is not repeated.
+            // An existing directory alone counts as extracted, so extraction is not repeated. A
+            // failed extraction drops the archive and the directory, and offers no theme.
             if (!new File(_unZipFileDir).exists()) {
                 try {
                     ArchiveExtractor.unzip(new File(_filePath), _unZipFileDir);
                 } catch (ZipException e) {
-                    // Extraction failures are only logged; the apply dialog is still shown.
                     com.google.a.a.a.a.a.a_2.b(e);
+                    discardTheme(_filePath, _unZipFileDir);
+                    return;
                 } catch (IOException e) {
                     com.google.a.a.a.a.a.a_2.b(e);
+                    discardTheme(_filePath, _unZipFileDir);
+                    return;
                 }
             }
             showApplyDialog(themes.get(position));
@@ -211,8 +221,12 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
                                     ArchiveExtractor.unzip(new File(_filePath), _unZipFileDir);
                                 } catch (ZipException e) {
                                     com.google.a.a.a.a.a.a_2.b(e);
+                                    discardTheme(_filePath, _unZipFileDir);
+                                    return;
                                 } catch (IOException e) {
                                     com.google.a.a.a.a.a.a_2.b(e);
+                                    discardTheme(_filePath, _unZipFileDir);
+                                    return;
                                 }
                             }
                             showApplyDialog(_theme);
@@ -232,6 +246,15 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
             _downloader.setSavePath(_filePath);
             _downloader.start();
         }
+    }
+
+    /**
+     * A broken archive and whatever was extracted from it are deleted, so the next tap downloads
+     * the theme again; the failure toast is shown.
+     */
+    private void discardTheme(String _filePath, String _unZipFileDir) {
+        FileDeleter.delete(Arrays.asList(_filePath, _unZipFileDir));
+        ToastUtil2.showToast(context, R.string.download_faild);
     }
 
     private void showApplyDialog(final ThemeItem _theme) {
@@ -282,7 +305,8 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser) {
+        // Before its views exist, initViews loads the list anyway.
+        if (isVisibleToUser && viewsReady) {
             // A visible tip means the last load failed, so becoming visible retries it.
             if (tipsText.getVisibility() == View.VISIBLE) {
                 loadThemes();

@@ -63,10 +63,10 @@ import com.sytavik.applock.view.LockPatternView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AppLockService extends Service implements View.OnClickListener,LockInputListener,
 		LockPatternView.OnPatternListener{
@@ -240,7 +240,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 	/**
 	 * 上锁状态下的用包名判断，判断是不是系统的其他三方应用，防止越过密码锁界面访问被锁应用
 	 */
-	public static HashMap <String, Integer> lockedPackages = new HashMap <>();
+	public static ConcurrentHashMap <String, Integer> lockedPackages = new ConcurrentHashMap <>();
 
 	private void loadLockedPackages() {
 
@@ -252,7 +252,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 					if (null != lockedPackages) {
 						lockedPackages.clear();
 					} else {
-						lockedPackages = new HashMap <String, Integer>();
+						lockedPackages = new ConcurrentHashMap <String, Integer>();
 					}
 					PackageManager pm = getPackageManager();
 					Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -285,7 +285,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 	public static long leftTime = 0;
 	public static boolean leftTimeEnabled = true;
 
-	private HashMap <String, Long> packageShowTimes = new HashMap <>();
+	private ConcurrentHashMap <String, Long> packageShowTimes = new ConcurrentHashMap <>();
 	Handler lockHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -313,8 +313,8 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 								lockedPackages.get(topPackage) != 1) {
 							hideLockView();
 						} else {
-							// Grace period: once shown, a package is not locked again until
-							// leftTime has passed since its last show. With the 180000 ms default,
+							// Grace period: once unlocked, a package is not locked again until
+							// leftTime has passed since its last unlock. With the 180000 ms default,
 							// returning after 60 s shows nothing, and returning after 200 s locks
 							// again.
 							if (leftTimeEnabled && leftTime > 0 && packageShowTimes != null && packageShowTimes.containsKey("package_show_time_" + topPackage)) {
@@ -340,11 +340,6 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 
 	public void showLockView() {
 		hideLockView();
-		// The show time is stored in prefs and in memory before the view is built. The grace
-		// period counts from when the lock appeared, not from when it was unlocked. The key prefix
-		// must match the one used in loadLockedPackages and the handler.
-		Prefs.putLong(appContext, "package_show_time_" + currentPackage, System.currentTimeMillis());
-		packageShowTimes.put("package_show_time_" + currentPackage, System.currentTimeMillis());
 
 		resetDigits();
 		windowManager = (WindowManager) appContext.getSystemService(WINDOW_SERVICE);
@@ -501,6 +496,11 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 		List <LockPatternView.Cell> pwd = LockPatternView.parsePattern(lockKey);
 		DebugLog.logInfo((Object) "tagasadaa","dadadadadad");
 		if (pattern.equals(pwd)) {
+			// The unlock time is stored in prefs and in memory: the grace period counts from it, so
+			// a lock left without unlocking shows again. The key prefix must match the one used in
+			// loadLockedPackages and the handler.
+			Prefs.putLong(appContext, "package_show_time_" + currentPackage, System.currentTimeMillis());
+			packageShowTimes.put("package_show_time_" + currentPackage, System.currentTimeMillis());
 			patternView.clearPattern();
 			patternView.enableInput();
 			hideLockView();
@@ -716,6 +716,9 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 							String input = getTypedPassword();
 							// 密码正确
 							if (input.equals(Prefs.getString(appContext, "lock_key_number"))) {
+								// The unlock time starts the grace period, as for the pattern.
+								Prefs.putLong(appContext, "package_show_time_" + currentPackage, System.currentTimeMillis());
+								packageShowTimes.put("package_show_time_" + currentPackage, System.currentTimeMillis());
 								hideLockView();
 								numberVerifyEnabled = 1;
 								resetDigits();

@@ -54,8 +54,8 @@ public class BitmapUtil {
     }
 
     /**
-     * Same as decodeSampledFile, and here too the sample size comes from the image width, divided
-     * by reqHeight.
+     * Same as decodeSampledFile, but the sample size comes from the image height, divided by
+     * reqHeight.
      */
     public static Bitmap decodeSampledFileAlt(String filePath, int reqHeight) {
         Bitmap bitmap = null;
@@ -68,7 +68,7 @@ public class BitmapUtil {
             // Calculate inSampleSize
             int width = options.outWidth;
             int height = options.outHeight;
-            options.inSampleSize = width / reqHeight;
+            options.inSampleSize = height / reqHeight;
 
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
@@ -179,6 +179,12 @@ public class BitmapUtil {
 
         // Copy the final bitmap created by the out Allocation to the outBitmap
         allOut.copyTo(outBitmap);
+
+        // Free the native RenderScript objects, which would otherwise pile up with each blur.
+        allIn.destroy();
+        allOut.destroy();
+        blurScript.destroy();
+        rs.destroy();
 
         return outBitmap;
     }

@@ -151,7 +151,7 @@ public class StartupHelper {
 			}
 			if (new File(dataDir, path1).exists()) {
 				File[] files = new File(dataDir, path1).listFiles();
-				if (files.length > 0) {
+				if (files != null && files.length > 0) {
 					for (File file : files) {
 						if (file.getName().matches(s)) {
 							String temPath = matchPath.replace("<<<"+s, file.getName());

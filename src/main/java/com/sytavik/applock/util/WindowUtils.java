@@ -105,12 +105,16 @@ public class WindowUtils {
             }
         });
 
-        // Auto-hide after 8000 ms. The Handler binds to the looper of the calling thread, so show
-        // must run on a thread that has one.
+        // Auto-hide after 8000 ms, unless this banner was closed and another shown since. The
+        // Handler binds to the looper of the calling thread, so show must run on a thread that has
+        // one.
+        final View shownView = popupView;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                hide();
+                if (popupView == shownView) {
+                    hide();
+                }
             }
         }, 8000);
     }

@@ -19,6 +19,7 @@ import com.sytavik.applock.R;
 import com.sytavik.applock.activity.CleanResultActivity;
 import com.sytavik.applock.activity.ClearRemainFileActivity;
 import com.sytavik.applock.activity.WallActivity;
+import com.sytavik.applock.adapter.AdAdapter;
 import com.sytavik.applock.application.MyApplication;
 import com.sytavik.applock.util.PrefUtil;
 
@@ -39,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: the ad config, the banners it feeds and the screens that show no ad without it. */
@@ -131,6 +133,21 @@ public class AdConfigTest {
             server.stop(0);
         }
         assertNull(AdConfigLoader.fetchConfigJson(url));
+    }
+
+    @Test
+    public void aNativeAdRowBoundToAnotherHolderMovesThere() {
+        WallActivity wall = Robolectric.buildActivity(WallActivity.class).setup().get();
+        RecyclerView recycler = (RecyclerView) wall.findViewById(R.id.recycle);
+        View ad = wall.getLayoutInflater().inflate(R.layout.ad_content, null);
+        ArrayList<Object> items = new ArrayList<>();
+        items.add(ad);
+        AdAdapter adapter = new AdAdapter(recycler, items);
+        RecyclerView.ViewHolder first = adapter.onCreateViewHolder(recycler, 0);
+        RecyclerView.ViewHolder second = adapter.onCreateViewHolder(recycler, 0);
+        adapter.onBindViewHolder(first, 0);
+        adapter.onBindViewHolder(second, 0); // scrolled back into view in another holder
+        assertSame(second.itemView.findViewById(R.id.rootLayout), ad.getParent());
     }
 
     @Test

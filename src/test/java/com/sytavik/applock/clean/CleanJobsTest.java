@@ -151,7 +151,8 @@ public class CleanJobsTest {
         write(new File(storage, "GoneLogs/other/e.txt"), 4096);
         WhiteListDao.getInstance().addPaths(app, "com.gone.app",
                 new ArrayList<>(Arrays.asList(keptLog.getAbsolutePath())));
-        knowLeftovers("com.gone.app", "Gone App", "GoneApp/data", "GoneLogs/<<<log_\\d+", "GoneApp/missing");
+        knowLeftovers("com.gone.app", "Gone App", "GoneApp/data", "GoneLogs/<<<log_\\d+", "GoneApp/missing",
+                "GoneApp/data/a.bin/<<<x"); // a file where a folder is matched
 
         Intent remain = removePackage("com.gone.app");
         assertEquals(ClearRemainFileActivity.class.getName(), remain.getComponent().getClassName());

@@ -188,6 +188,10 @@ public class LockJobsTest {
         Prefs.setLockedAppInt(app, NOTES, -1);
         grantUsageAccess();
         AppLockService service = startService(FACEBOOK);
+        assertTrue(overlayShown());
+        // Left without unlocking: the grace time has not started, so the lock shows again.
+        front(NOTES);
+        front(FACEBOOK);
         View overlay = overlay();
         assertEquals("Facebook", text(overlay, R.id.tv_lock_appname));
         View pattern = overlay.findViewById(R.id.lock_pattern);
@@ -207,6 +211,23 @@ public class LockJobsTest {
         front(NOTES);
         front(FACEBOOK);
         assertTrue(overlayShown());
+    }
+
+    @Test
+    public void listReloadsOnceOnReturnAndALoadEndingAfterLeavingIsDropped() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView list = appList(main.get());
+        // Back from the pattern setup the list reloads; resuming again during that load adds no rows.
+        main.get().findViewById(R.id.iv_set_lock).performClick();
+        main.pause().resume().pause().resume();
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(4, list.getAdapter().getCount());
+        // Left while the reload still runs: its result comes to a detached page.
+        main.get().findViewById(R.id.iv_set_lock).performClick();
+        main.pause().resume().pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test

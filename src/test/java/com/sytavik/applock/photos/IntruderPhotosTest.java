@@ -188,6 +188,33 @@ public class IntruderPhotosTest {
     }
 
     @Test
+    public void deleteAllWhilePhotosStillLoadDeletesTheLaterOnesToo() throws Exception {
+        writeJpeg("1000");
+        writeJpeg("2000");
+        writeJpeg("3000");
+        // Not yet drawn, so the loader's photos reach the grid one by one below.
+        CamaraPsErroActivity list = Robolectric.buildActivity(CamaraPsErroActivity.class)
+                .create().start().postCreate(null).resume().get();
+        GridView grid = (GridView) list.findViewById(R.id.gv_erro_photo);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (grid.getAdapter().getCount() == 0 && System.nanoTime() < end) {
+            if (shadowOf(getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(getMainLooper()).runOneTask();
+            }
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+        list.findViewById(R.id.banner_more).performClick();
+        ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.quickaction2_tracks)).getChildAt(1).performClick();
+        while (grid.getAdapter().getCount() < 3 && System.nanoTime() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, photos().length);
+    }
+
+    @Test
     public void promptIsOfferedOnceThenFromTheCameraRow() {
         openAppList();
         Dialog prompt = ShadowDialog.getLatestDialog();

@@ -41,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadow.api.Shadow;
@@ -100,7 +102,10 @@ public class ThemesTest {
 
     @Test
     public void themesPageListsServerThemesHighestIdFirstWithThumbnails() throws Exception {
-        final RecyclerView list = openThemes(startMain());
+        // The pager opens on Themes, so it marks the page visible before the page has its views.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        ((ViewPager) controller.get().findViewById(R.id.main_pager)).setCurrentItem(1, false);
+        final RecyclerView list = openThemes(controller.start().postCreate(null).resume().visible().get());
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
         assertEquals("winter", thumb(first).getTag(R.string.app_name));
@@ -247,6 +252,35 @@ public class ThemesTest {
         assertEquals(server.baseUrl() + "/files/autumn.zip", PrefUtil.getString(app, "default_theme"));
         assertEquals("com.sytavik.applock.clock",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBrokenArchiveIsDroppedAndNoThemeIsOffered() throws Exception {
+        File served = new File(tmp.getRoot(), "themes/winter.zip");
+        byte[] whole = java.nio.file.Files.readAllBytes(served.toPath());
+        byte[] truncated = java.util.Arrays.copyOf(whole, 40); // ends inside bg.png's data
+        java.nio.file.Files.write(served.toPath(), truncated);
+        RecyclerView list = openThemes(startMain());
+        String url = server.baseUrl() + "/files/winter.zip";
+        File zip = new File(AppConstants.THEME_ZIP_DIR + HashUtils.hash(url) + ".zip");
+        File dir = new File(AppConstants.THEME_DIR + HashUtils.hash(url));
+        // Freshly downloaded, then already on the device.
+        for (int i = 0; i < 2; i++) {
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowToast.getLatestToast() != null;
+                }
+            });
+            assertEquals(null, ShadowDialog.getLatestDialog());
+            assertEquals(app.getString(R.string.download_faild), ((TextView) ShadowToast.getLatestToast().getView()
+                    .findViewById(R.id.toast_message_textview)).getText().toString());
+            assertFalse(zip.exists());
+            assertFalse(dir.exists());
+            ShadowToast.reset();
+            zip.getParentFile().mkdirs();
+            java.nio.file.Files.write(zip.toPath(), truncated);
+        }
     }
 
     // ---- helpers ----
