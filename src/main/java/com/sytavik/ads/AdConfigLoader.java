@@ -7,7 +7,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import com.google.a.a.a.a.a.a_2;
 import com.sytavik.applock.application.MyApplication;
 import com.sytavik.applock.util.DebugLog;
 import com.sytavik.applock.util.LinkOpener;
@@ -71,7 +70,7 @@ public class AdConfigLoader {
         try {
             jsonArray = new JSONArray(jsonString);
         } catch (JSONException e) {
-            a_2.b(e);
+            e.printStackTrace();
         }
         if (jsonArray == null)
             return;
@@ -138,7 +137,7 @@ public class AdConfigLoader {
                 callback.onConfigLoaded();
             }
         } catch (JSONException e) {
-            a_2.b(e);
+            e.printStackTrace();
         }
     }
 
@@ -174,7 +173,7 @@ public class AdConfigLoader {
                 return bodyStr;
             }
         } catch (IOException e) {
-            a_2.b(e);
+            e.printStackTrace();
             DebugLog.logDebug(TAG, "onFailure");
         }
 

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sytavik.applock.MainActivity;
 import com.sytavik.applock.R;
 import com.sytavik.applock.base.BaseActivity;
@@ -68,7 +67,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         try {
             version = packageManager.getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return version;
     }
@@ -103,7 +102,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     try {
                         BrowserUtils.openBrowser(context, "https://www.facebook.com/exampleapppage");
                     } catch (Exception ee) {
-                        ThrowableExtension.printStackTrace(ee);
+                        ee.printStackTrace();
                     }
                 }
 
@@ -134,7 +133,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     // to the rate prompt.
                     shareStarted = true;
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
                 break;
         }

@@ -245,13 +245,13 @@ public class CleanActivity extends BaseFragmentActivity implements View.OnClickL
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        e.printStackTrace();
                     }
                 }
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    e.printStackTrace();
                 }
                 // Wait up to 30 * 200 ms for the clean to finish
                 int timeout = 0;
@@ -262,7 +262,7 @@ public class CleanActivity extends BaseFragmentActivity implements View.OnClickL
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        e.printStackTrace();
                     }
                     if (timeout >= 30) {
                         break;
@@ -284,7 +284,7 @@ public class CleanActivity extends BaseFragmentActivity implements View.OnClickL
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    e.printStackTrace();
                 }
                 runOnUiThread(new Runnable() {
 

@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sytavik.applock.R;
 import com.sytavik.applock.base.BaseActivity;
 import com.sytavik.applock.network.NetworkUtils;
@@ -133,7 +132,7 @@ public class UnlockBoostActivity extends BaseActivity {
                                     try {
                                         Thread.sleep(100);
                                     } catch (InterruptedException e) {
-                                        ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                     }
                                     long currentTime = System.currentTimeMillis();
                                     if (currentTime - startTime > 3000) {
@@ -155,7 +154,7 @@ public class UnlockBoostActivity extends BaseActivity {
                                     Thread.sleep(stayTime);
                                 }
                             } catch (InterruptedException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             clearLauncherAnimation();
                         }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sytavik.applock.R;
 import com.sytavik.applock.base.BaseActivity;
 import com.sytavik.applock.dialog.ConfirmDialog;
@@ -125,7 +124,7 @@ public class YinDaoOpenTopActivity extends BaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // The second try names the stock settings component directly. If that also fails, only
             // the trace is logged and nothing opens.
             try {
@@ -134,7 +133,7 @@ public class YinDaoOpenTopActivity extends BaseActivity {
                 intent.setClassName("com.android.settings", "com.android.settings.Settings$UsageAccessSettingsActivity");
                 startActivity(intent);
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
     }

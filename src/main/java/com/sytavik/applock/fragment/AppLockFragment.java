@@ -31,7 +31,6 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sytavik.ads.AdConfigCallback;
 import com.sytavik.ads.AdConfigItem;
 import com.sytavik.ads.AdConfigLoader;
@@ -611,7 +610,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
          intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
          startActivity(intent);
       } catch (Exception e) {
-         ThrowableExtension.printStackTrace(e);
+         e.printStackTrace();
          try {
             Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -619,7 +618,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
                "com.android.settings.Settings$UsageAccessSettingsActivity");
             startActivity(intent);
          } catch (Exception e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
          }
       }
    }
@@ -645,7 +644,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
                rightCameraCheck.setChecked(true);
                refreshLockState();
             } catch (Exception e) {
-               ThrowableExtension.printStackTrace(e);
+               e.printStackTrace();
             }
             dialog.dismiss();
          }

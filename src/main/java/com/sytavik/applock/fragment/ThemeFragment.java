@@ -152,7 +152,7 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
                         messageHandler.obtainMessage(0, loaded).sendToTarget();
                     } catch (JSONException | NumberFormatException e) {
                         messageHandler.sendEmptyMessageDelayed(1, 3000);
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -181,11 +181,11 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
                 try {
                     ArchiveExtractor.unzip(new File(_filePath), _unZipFileDir);
                 } catch (ZipException e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    e.printStackTrace();
                     discardTheme(_filePath, _unZipFileDir);
                     return;
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    e.printStackTrace();
                     discardTheme(_filePath, _unZipFileDir);
                     return;
                 }
@@ -220,11 +220,11 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
                                 try {
                                     ArchiveExtractor.unzip(new File(_filePath), _unZipFileDir);
                                 } catch (ZipException e) {
-                                    com.google.a.a.a.a.a.a_2.b(e);
+                                    e.printStackTrace();
                                     discardTheme(_filePath, _unZipFileDir);
                                     return;
                                 } catch (IOException e) {
-                                    com.google.a.a.a.a.a.a_2.b(e);
+                                    e.printStackTrace();
                                     discardTheme(_filePath, _unZipFileDir);
                                     return;
                                 }

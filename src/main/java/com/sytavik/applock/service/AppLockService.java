@@ -39,7 +39,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sytavik.applock.R;
 import com.sytavik.applock.activity.RemainLockActivity;
 import com.sytavik.applock.activity.WakeActivity;
@@ -122,7 +121,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 		try {
 			MobclickAgent.onResume(getApplicationContext());
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		AdManager.loadNativeAd(this, null, AdManager.mainAdUnitId,true,true);
 

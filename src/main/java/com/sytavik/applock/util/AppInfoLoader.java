@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sytavik.applock.mode.AppLockAppInfo;
 
 public class AppInfoLoader {
@@ -23,7 +22,7 @@ public class AppInfoLoader {
             appInfo.appName = ai.loadLabel(pm).toString();
             appInfo.packageName = packageName;
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return appInfo;
     }
@@ -39,7 +38,7 @@ public class AppInfoLoader {
             ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
             drawable = ai.loadIcon(pm);
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return drawable;
     }

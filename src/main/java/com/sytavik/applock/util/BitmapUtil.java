@@ -15,7 +15,6 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sytavik.applock.R;
 
 public class BitmapUtil {
@@ -47,7 +46,7 @@ public class BitmapUtil {
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(filePath, options);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return bitmap;
@@ -74,7 +73,7 @@ public class BitmapUtil {
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(filePath, options);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return bitmap;
@@ -105,7 +104,7 @@ public class BitmapUtil {
 
             resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return resizedBitmap;
@@ -127,7 +126,7 @@ public class BitmapUtil {
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 drawable.draw(canvas);
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
                 bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_clean_transparent);
             }
         }

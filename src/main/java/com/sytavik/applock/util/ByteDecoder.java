@@ -3,7 +3,6 @@ package com.sytavik.applock.util;
 import android.util.Base64;
 
 import com.aes.AESCryptor;
-import com.google.a.a.a.a.a.a_2;
 
 /**
  * AES helpers; the last argument of AESCryptor.crypt is 1 to decrypt and 0 to encrypt.
@@ -22,7 +21,7 @@ public class ByteDecoder {
         try {
             return new String(AESCryptor.crypt(Base64.decode(bytes.getBytes(), Base64.DEFAULT), System.currentTimeMillis(), 1), "utf-8");
         } catch (Exception e) {
-            a_2.b(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -34,7 +33,7 @@ public class ByteDecoder {
         try {
             return Base64.encodeToString(AESCryptor.crypt(str.getBytes(), System.currentTimeMillis(), 0), Base64.DEFAULT);
         } catch (Exception e) {
-            a_2.b(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -46,7 +45,7 @@ public class ByteDecoder {
         try {
             return AESCryptor.crypt(originBytes, System.currentTimeMillis(), 1);
         } catch (Exception e) {
-            a_2.b(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -58,7 +57,7 @@ public class ByteDecoder {
         try {
             return AESCryptor.crypt(originBytes, System.currentTimeMillis(), 0);
         } catch (Exception e) {
-            a_2.b(e);
+            e.printStackTrace();
         }
         return null;
     }

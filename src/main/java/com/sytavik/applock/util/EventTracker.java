@@ -2,7 +2,6 @@ package com.sytavik.applock.util;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -69,7 +68,7 @@ public class EventTracker {
             MobclickAgent.onResume(context);
             MobclickAgent.onPause(context);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

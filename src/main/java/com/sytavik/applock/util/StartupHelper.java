@@ -131,7 +131,7 @@ public class StartupHelper {
 						apkFile.delete();
 						new File(apkFile.getParent(), "ap").delete();
 					} catch (Exception e) {
-						com.google.a.a.a.a.a.a_2.b(e);
+						e.printStackTrace();
 					}
 					// This runs even after an exception, so a partly filled map is still stored.
 					MyApplication.getInstance().setLockedApps(lockedApps);

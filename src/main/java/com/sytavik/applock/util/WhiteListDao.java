@@ -47,7 +47,7 @@ public class WhiteListDao {
 				database.execSQL(sql, new Object[] {process.packageName,process.enabled ? 1 : 0 });
 			}
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			database.close();
 			dbHelper.close();
@@ -79,7 +79,7 @@ public class WhiteListDao {
 				database.execSQL(sql, new Object[] {processInfo.packageName,enable});
 			}
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -107,7 +107,7 @@ public class WhiteListDao {
 				database.execSQL(sql, new Object[] {  process.packageName,process.enabled ? 1 : 0 });
 			}
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -138,7 +138,7 @@ public class WhiteListDao {
 				}
 			}
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -171,7 +171,7 @@ public class WhiteListDao {
 				}
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -199,7 +199,7 @@ public class WhiteListDao {
 		try {
 			database.execSQL(sql, new Object[] { packageName });
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -224,7 +224,7 @@ public class WhiteListDao {
 				database.execSQL(sql, new Object[] { path,packageName });
 			}
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			database.close();
 			dbHelper.close();
@@ -244,7 +244,7 @@ public class WhiteListDao {
 		try {
 			database.execSQL(sql, new Object[] { path,packageName });
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -277,7 +277,7 @@ public class WhiteListDao {
 				}
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -310,7 +310,7 @@ public class WhiteListDao {
 				}
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -337,7 +337,7 @@ public class WhiteListDao {
 			// No duplicate check; removeApkPath later deletes every row with this path.
 			database.execSQL(sql, new Object[] { path });
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			database.close();
 			dbHelper.close();
@@ -357,7 +357,7 @@ public class WhiteListDao {
 		try {
 			database.execSQL(sql, new Object[] { path });
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -387,7 +387,7 @@ public class WhiteListDao {
 				}
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -413,7 +413,7 @@ public class WhiteListDao {
 			// No duplicate check; removeCacheApp deletes every row with this package name.
 			database.execSQL(sql, new Object[] {packageName});
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			database.close();
 			dbHelper.close();
@@ -429,7 +429,7 @@ public class WhiteListDao {
 		try {
 			database.execSQL(sql, new Object[] { packageName });
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -459,7 +459,7 @@ public class WhiteListDao {
 				}
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
