@@ -1,6 +1,6 @@
 package com.google.firebase.a;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import com.google.android.gms.common.internal.zzbq;
 import com.google.firebase.c_2;
@@ -11,12 +11,12 @@ import com.google.firebase.c_2;
 public class a_2 extends c_2 {
     private final String zzmdm;
 
-    public a_2(@ad String value, @ad String message) {
+    public a_2(@NonNull String value, @NonNull String message) {
         super(message);
         this.zzmdm = zzbq.a(value);
     }
 
-    @ad
+    @NonNull
     public String a() {
         return this.zzmdm;
     }

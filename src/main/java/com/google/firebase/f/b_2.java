@@ -1,6 +1,6 @@
 package com.google.firebase.f;
 
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
 import com.google.android.gms.tasks.Task;
@@ -12,6 +12,6 @@ public interface b_2 {
      */
     Task<com.google.firebase.a.b_2> a(boolean flag);
 
-    @ae
+    @Nullable
     String a();
 }

@@ -1,8 +1,8 @@
 package com.google.firebase.f;
 
 import android.content.Context;
-import android.support.annotation.ad;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.google.firebase.e_2;
 
@@ -22,11 +22,11 @@ public final class d_2 {
     /**
      * Always returns null.
      */
-    public static e_2 a(@ad String name) {
+    public static e_2 a(@NonNull String name) {
         return null;
     }
 
-    @ae
+    @Nullable
     public static d_2 a() {
         return a.get();
     }
@@ -40,7 +40,7 @@ public final class d_2 {
         return a.get();
     }
 
-    public static void a(@ad com.google.firebase.b_2 firebase) {
+    public static void a(@NonNull com.google.firebase.b_2 firebase) {
     }
 
     /**

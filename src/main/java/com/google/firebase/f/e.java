@@ -1,6 +1,6 @@
 package com.google.firebase.f;
 
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 
 import com.google.android.gms.common.internal.zzbg;
 
@@ -9,11 +9,11 @@ import java.util.Arrays;
 public final class e {
     private String a;
 
-    public e(@ae String token) {
+    public e(@Nullable String token) {
         this.a = token;
     }
 
-    @ae
+    @Nullable
     public final String a() {
         return this.a;
     }

@@ -1,6 +1,6 @@
 package com.google.firebase.f.a;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
 import com.google.firebase.c_2;
@@ -10,7 +10,7 @@ import com.google.firebase.c_2;
  */
 @KeepForSdk
 public class a_2 extends c_2 {
-    public a_2(@ad String message) {
+    public a_2(@NonNull String message) {
         super(message);
     }
 }
