@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the ad config, the banners it feeds and the screens that show no ad without it. */
+/** The ad config, the banners it feeds and the screens that show no ad without it. */
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigTest {
 

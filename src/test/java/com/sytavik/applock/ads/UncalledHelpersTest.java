@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: helpers nothing in the app calls, each called as a caller would. */
+/** Helpers nothing in the app calls, each called as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class UncalledHelpersTest {
 

@@ -57,7 +57,7 @@ public class CleanJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 1: the main menu opens the cleaner, which adds its shortcut once and shows the junk size less the white lists. */
+    /** The main menu opens the cleaner, which adds its shortcut once and shows the junk size less the white lists. */
     @Test
     public void cleanFromMainMenuShowsJunkSizeAndAddsShortcutOnce() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
@@ -100,7 +100,7 @@ public class CleanJobsTest {
         assertEquals(CleanShortcutActivity.class.getName(), target.getComponent().getClassName());
     }
 
-    /** Job 1: with no junk (only white-listed files) the cleaner says there is no need to clean. */
+    /** With no junk (only white-listed files) the cleaner says there is no need to clean. */
     @Test
     public void cleanWithNothingToCleanSaysSo() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
@@ -112,7 +112,7 @@ public class CleanJobsTest {
         assertEquals(View.INVISIBLE, clean.findViewById(R.id.tv_clean_result_1).getVisibility());
     }
 
-    /** Job 2: the shortcut's screen boosts: background apps not on the process white list end, and the result screen follows. */
+    /** The shortcut's screen boosts: background apps not on the process white list end, and the result screen follows. */
     @Test
     public void boostFromShortcutEndsUnlistedAppsAndShowsResult() throws Exception {
         ActivityManager am = app.getSystemService(ActivityManager.class);
@@ -139,7 +139,7 @@ public class CleanJobsTest {
         assertEquals(result.getStringExtra("result"), text(shown, R.id.tv_clear_result));
     }
 
-    /** Job 3: removing an app whose leftovers are known offers them with their size; confirming deletes them. */
+    /** Removing an app whose leftovers are known offers them with their size; confirming deletes them. */
     @Test
     public void removedAppLeftoversAreOfferedAndDeletedOnConfirm() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
@@ -171,7 +171,7 @@ public class CleanJobsTest {
         assertTrue(new File(storage, "GoneLogs/other/e.txt").exists());
     }
 
-    /** Job 3: closing the offer keeps the files; an update, unknown files or uninstall cleaning off open nothing. */
+    /** Closing the offer keeps the files; an update, unknown files or uninstall cleaning off open nothing. */
     @Test
     public void leftoversStayWhenClosedAndNothingOpensWhenOffOrUnknown() throws Exception {
         File leftover = new File(Environment.getExternalStorageDirectory(), "GoneApp/a.bin");
@@ -195,7 +195,7 @@ public class CleanJobsTest {
         assertNull(removePackage("com.gone.app"));
     }
 
-    /** Job 4: a new app opens the offer to lock it, accepting locks it; with the setting off nothing opens. */
+    /** A new app opens the offer to lock it, accepting locks it; with the setting off nothing opens. */
     @Test
     public void newAppIsOfferedAndLockedUnlessSettingOff() throws Exception {
         ApplicationInfo info = new ApplicationInfo();

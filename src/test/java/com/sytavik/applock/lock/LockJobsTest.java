@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The lock (issue 4): choosing apps, setting a pattern or PIN, the lock overlay, the app's own lock, a lost pattern. */
+/** The lock: choosing apps, setting a pattern or PIN, the lock overlay, the app's own lock, a lost pattern. */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobsTest {
 

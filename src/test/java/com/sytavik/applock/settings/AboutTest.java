@@ -20,7 +20,7 @@ import static com.sytavik.applock.settings.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9 job 3: AboutActivity from the settings screen's about row, with rate, feedback and share. */
+/** AboutActivity from the settings screen's about row, with rate, feedback and share. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -33,7 +33,7 @@ import static com.sytavik.applock.settings.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9 job 4: the usage-access guide after the first pattern, and the accessibility guide. */
+/** The usage-access guide after the first pattern, and the accessibility guide. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessGuideTest {
 

@@ -21,7 +21,7 @@ import static com.sytavik.applock.settings.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9 job 2: SettingsMoreActivity from the settings screen's "more" row. */
+/** SettingsMoreActivity from the settings screen's "more" row. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsTest {
 

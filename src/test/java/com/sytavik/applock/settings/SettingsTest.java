@@ -30,7 +30,7 @@ import static com.sytavik.applock.settings.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9 job 1 and the settings dialogs of issue 3: AppLockSettingActivity from the app's menu. */
+/** AppLockSettingActivity from the app's menu, with its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

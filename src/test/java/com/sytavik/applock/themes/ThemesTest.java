@@ -70,7 +70,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the Themes page against the theme server stand-in, and the Icons page, from MainActivity's start. */
+/** The Themes page against the local theme server, and the Icons page, from MainActivity's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the thumbnails and lock backgrounds are decoded PNGs
 public class ThemesTest {
