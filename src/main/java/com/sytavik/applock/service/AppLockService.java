@@ -187,7 +187,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 	private String currentPackage = "";
 
 	private String getForegroundPackage() {
-		if ((int) android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= 21) {
 			if (hasUsageStatsPermission()) {
 				// 1000 × 1000 ms = 1,000,000 ms, about 16.7 minutes of usage history.
 				final long INTERVAL = 1000L * 1000L;
@@ -225,7 +225,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 	}
 
 	private boolean hasUsageStatsPermission() {
-		if ((int) Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= 21) {
 			AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
 			int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getPackageName());
 			boolean granted = mode == AppOpsManager.MODE_ALLOWED;
@@ -493,7 +493,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 	public void onPatternDetected(List <LockPatternView.Cell> pattern) {
 		// 比较图案密码，是否相同
 		List <LockPatternView.Cell> pwd = LockPatternView.parsePattern(lockKey);
-		DebugLog.logInfo((Object) "tagasadaa","dadadadadad");
+		DebugLog.logInfo("tagasadaa","dadadadadad");
 		if (pattern.equals(pwd)) {
 			// The unlock time is stored in prefs and in memory: the grace period counts from it, so
 			// a lock left without unlocking shows again. The key prefix must match the one used in
