@@ -129,7 +129,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 
 	private boolean canShowLock() {
 		// Below API 21 no permission check applies and the lock may always be shown.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return true;
 		}
 
@@ -187,7 +187,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 	private String currentPackage = "";
 
 	private String getForegroundPackage() {
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (hasUsageStatsPermission()) {
 				// 1000 × 1000 ms = 1,000,000 ms, about 16.7 minutes of usage history.
 				final long INTERVAL = 1000L * 1000L;
@@ -225,7 +225,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 	}
 
 	private boolean hasUsageStatsPermission() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
 			int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getPackageName());
 			boolean granted = mode == AppOpsManager.MODE_ALLOWED;
@@ -370,7 +370,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 		windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 		windowParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		windowParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			windowParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 			windowParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
 
