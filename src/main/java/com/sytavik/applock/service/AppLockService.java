@@ -228,8 +228,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
 			int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getPackageName());
-			boolean granted = mode == AppOpsManager.MODE_ALLOWED;
-			return granted;
+			return mode == AppOpsManager.MODE_ALLOWED;
 		} else {
 			return false;
 		}
@@ -856,12 +855,10 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 	 * Joins the four fields in order, so a partly filled row yields fewer than four characters.
 	 */
 	private String getTypedPassword() {
-		String pwd =
-				pwdDigit1.getText().toString().trim() +
+		return pwdDigit1.getText().toString().trim() +
 						pwdDigit2.getText().toString().trim() +
 						pwdDigit3.getText().toString().trim() +
 						pwdDigit4.getText().toString().trim();
-		return pwd;
 	}
 
 }
