@@ -677,7 +677,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 	}
 
 	@Override
-	public void onKeyClick(int number) {
+	public void onKeyClick(int position) {
 
 		// Input is ignored while the shake runs, so no digits land in the fields before
 		// handleWrongAttempt clears them.
@@ -687,8 +687,8 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 		}
 
 		// Grid positions 0–8 enter the digits "1" to "9", position 10 enters "0". Position 11 is delete.
-		if (number < 9||number==10) {
-			String digit = String.valueOf((number + 1) % 11);
+		if (position < 9||position==10) {
+			String digit = String.valueOf((position + 1) % 11);
 			if (digitIndex == 1) {
 				pwdDigit1.setText(digit);
 				pwdDigit1.setBackgroundResource(R.drawable.applock_icon_pwd_cover_white);
@@ -729,7 +729,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 			}
 		}
 
-		if (number == 11) {
+		if (position == 11) {
 			// 删除
 			if (digitIndex == 5) {
 				digitIndex = 4;
