@@ -211,9 +211,9 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 			}
 		} else {
 			ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-			ActivityManager.RunningTaskInfo cinfo = manager.getRunningTasks(1).get(0);
+			ActivityManager.RunningTaskInfo topTask = manager.getRunningTasks(1).get(0);
 
-			String pkgName = cinfo.topActivity.getPackageName();
+			String pkgName = topTask.topActivity.getPackageName();
 			if (TextUtils.isEmpty(pkgName)) {
 				// If the top activity has no package name, falls back to the first running process
 				// name.
@@ -255,9 +255,9 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 					PackageManager pm = getPackageManager();
 					Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 					mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-					List <ResolveInfo> lunchAppsList = pm.queryIntentActivities(mainIntent, 0);
-					for (int i = 0; i < lunchAppsList.size(); i++) {
-						String pkgName = lunchAppsList.get(i).activityInfo.packageName;
+					List <ResolveInfo> launcherApps = pm.queryIntentActivities(mainIntent, 0);
+					for (int i = 0; i < launcherApps.size(); i++) {
+						String pkgName = launcherApps.get(i).activityInfo.packageName;
 						if (!pkgName.equals(getPackageName())) {
 							int state = Prefs.getLockState(appContext, pkgName, 0);
 							// State 0 means not locked and is not stored, so containsKey alone
@@ -581,9 +581,9 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 		backgroundLayout = (FrameLayout) view.findViewById(R.id.bgLayout);
 		String defaultThemeName = PrefUtil.getString(this, "default_theme");
 		if (!TextUtils.isEmpty(defaultThemeName)) {
-			String fileName = AppConstants.THEME_DIR + HashUtils.hash(defaultThemeName);
-			Bitmap bitmapFromAssets = BitmapFactory.decodeFile(fileName + "/bg.png");
-			backgroundLayout.setBackground(new BitmapDrawable(bitmapFromAssets));
+			String themeDir = AppConstants.THEME_DIR + HashUtils.hash(defaultThemeName);
+			Bitmap themeBackground = BitmapFactory.decodeFile(themeDir + "/bg.png");
+			backgroundLayout.setBackground(new BitmapDrawable(themeBackground));
 			view.findViewById(R.id.jianBianView).setVisibility(View.GONE);
 			useBlurBackground = false;
 		}
