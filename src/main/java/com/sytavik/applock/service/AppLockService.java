@@ -345,7 +345,7 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 		int lockMethod = Prefs.getInt(appContext, "lock_method");
 		// lock_method 1 selects the number pad. Any other value, including unset, selects the
 		// pattern view.
-		if (lockMethod == 1) {
+		if (lockMethod == PermissionUtil.lockMethodPassword) {
 			lockView = createNumberLockView();
 		} else {
 			lockView = createPatternLockView();
