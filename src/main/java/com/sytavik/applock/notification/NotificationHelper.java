@@ -35,66 +35,66 @@ public class NotificationHelper {
      * Returns true only when the notification was actually posted; an id not listed here is
      * dropped and returns false.
      */
-    public static boolean showNotification(Context _context,
-                                           Notification _notification, int _notifyId) {
-        boolean _isShow = false;
-        switch (_notifyId) {
+    public static boolean showNotification(Context context,
+                                           Notification notification, int notifyId) {
+        boolean shown = false;
+        switch (notifyId) {
             // 1001, 1002, 4002 and 2000 are posted without checking the notify setting.
             case NOTIFY_ID_1001:
-                _isShow = true;
+                shown = true;
                 // Posting again with the same id replaces the earlier notification.
-                getNotificationManager(_context).notify(_notifyId, _notification);
+                getNotificationManager(context).notify(notifyId, notification);
                 break;
             case NOTIFY_ID_1002:
-                _isShow = true;
-                getNotificationManager(_context).notify(_notifyId, _notification);
+                shown = true;
+                getNotificationManager(context).notify(notifyId, notification);
                 break;
             case NOTIFY_ID_4002:
-                _isShow = true;
-                getNotificationManager(_context).notify(_notifyId, _notification);
+                shown = true;
+                getNotificationManager(context).notify(notifyId, notification);
                 break;
             case NOTIFY_ID_2000:
-                _isShow = true;
-                getNotificationManager(_context).notify(_notifyId, _notification);
+                shown = true;
+                getNotificationManager(context).notify(notifyId, notification);
                 break;
             case NOTIFY_ID_3000:
                 // 3000 and 3001 depend on the TYPE_MULTI setting; 4000, 4001 and 4003 depend on
                 // TYPE_SINGLE.
-                if (isNotifyEnabled(_context, TYPE_MULTI)) {
-                    _isShow = true;
-                    getNotificationManager(_context).notify(_notifyId, _notification);
+                if (isNotifyEnabled(context, TYPE_MULTI)) {
+                    shown = true;
+                    getNotificationManager(context).notify(notifyId, notification);
                 }
                 break;
             case NOTIFY_ID_3001:
-                if (isNotifyEnabled(_context, TYPE_MULTI)) {
-                    _isShow = true;
-                    getNotificationManager(_context).notify(_notifyId, _notification);
+                if (isNotifyEnabled(context, TYPE_MULTI)) {
+                    shown = true;
+                    getNotificationManager(context).notify(notifyId, notification);
                 }
                 break;
             case NOTIFY_ID_4000:
-                if (isNotifyEnabled(_context, TYPE_SINGLE)) {
-                    _isShow = true;
-                    getNotificationManager(_context).notify(_notifyId, _notification);
+                if (isNotifyEnabled(context, TYPE_SINGLE)) {
+                    shown = true;
+                    getNotificationManager(context).notify(notifyId, notification);
                 }
                 break;
             case NOTIFY_ID_4001:
-                if (isNotifyEnabled(_context, TYPE_SINGLE)) {
-                    _isShow = true;
-                    getNotificationManager(_context).notify(_notifyId, _notification);
+                if (isNotifyEnabled(context, TYPE_SINGLE)) {
+                    shown = true;
+                    getNotificationManager(context).notify(notifyId, notification);
                 }
                 break;
             case NOTIFY_ID_4003:
-                if (isNotifyEnabled(_context, TYPE_SINGLE)) {
-                    _isShow = true;
-                    getNotificationManager(_context).notify(_notifyId, _notification);
+                if (isNotifyEnabled(context, TYPE_SINGLE)) {
+                    shown = true;
+                    getNotificationManager(context).notify(notifyId, notification);
                 }
                 break;
         }
-        return _isShow;
+        return shown;
     }
 
     // 目前总是允许显示
-    public static boolean isNotifyEnabled(Context contexts, int type) {
+    public static boolean isNotifyEnabled(Context context, int type) {
         return true;
     }
 
