@@ -72,20 +72,20 @@ public class LockOverlay {
                 @Override
                 public boolean onKey(View view, int keyCode, KeyEvent event) {
                     Log.d("overlay", "onKey");
-					boolean _handleResule;
+					boolean handled;
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
                             Log.d("overlay", "onKey BACK");
                             //处理返回事件
                             dismiss();
-							_handleResule = true;//表示已处理，取消默认处理
+							handled = true;//表示已处理，取消默认处理
                             break;
                         default:
-							_handleResule = false;
+							handled = false;
                             break;
                     }
 
-                    return _handleResule;
+                    return handled;
                 }
             });
             // isShowing is set only after addView returns, so a failed addView leaves the guard
