@@ -408,12 +408,12 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 				canvas.drawBitmap(appIcon, matrix, new Paint());
 
 				//加载Blur背景
-				Bitmap br = BitmapUtil.scaleAndRotate(bitmap, appContext, bitmap.getWidth(),
+				Bitmap blurred = BitmapUtil.scaleAndRotate(bitmap, appContext, bitmap.getWidth(),
 						bitmap.getWidth(), 80);
-				br = BitmapUtil.blurBitmap(appContext, br, 25);
-				br = BitmapUtil.scaleAndRotate(br, appContext, br.getWidth(), br.getWidth(),
+				blurred = BitmapUtil.blurBitmap(appContext, blurred, 25);
+				blurred = BitmapUtil.scaleAndRotate(blurred, appContext, blurred.getWidth(), blurred.getWidth(),
 						280);
-				backgroundBitmap = BitmapUtil.blurBitmap(appContext, br, 25);
+				backgroundBitmap = BitmapUtil.blurBitmap(appContext, blurred, 25);
 				ImageLoader.getInstance(appContext).putBitmap(pkg, backgroundBitmap);
 			}
 
