@@ -117,8 +117,8 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String _jsonStr = ThemeApi.fetchThemeList();
-                if (TextUtils.isEmpty(_jsonStr)) {
+                String jsonStr = ThemeApi.fetchThemeList();
+                if (TextUtils.isEmpty(jsonStr)) {
                     // An empty response shows the error tip after 6 seconds; a parse error shows
                     // it after 3.
                     messageHandler.sendEmptyMessageDelayed(1, 6000);
@@ -127,7 +127,7 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
                         // A missing key or a non-numeric id in any entry throws, abandons the
                         // list and shows the error tip. The list is built apart from the
                         // adapter's and handed over to the main thread.
-                        JSONObject jsonObject = new JSONObject(_jsonStr);
+                        JSONObject jsonObject = new JSONObject(jsonStr);
                         JSONArray jsonArray = jsonObject.getJSONArray("themlist");
                         List<ThemeItem> loaded = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -144,9 +144,9 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
                         // 按id从大到小排序
                         Collections.sort(loaded, new Comparator<ThemeItem>() {
                             @Override
-                            public int compare(ThemeItem _item1, ThemeItem _item2) {
-                                return Integer.valueOf(_item2.getId()).compareTo(Integer
-                                        .valueOf(_item1.getId()));
+                            public int compare(ThemeItem item1, ThemeItem item2) {
+                                return Integer.valueOf(item2.getId()).compareTo(Integer
+                                        .valueOf(item1.getId()));
                             }
                         });
                         messageHandler.obtainMessage(0, loaded).sendToTarget();
@@ -172,30 +172,30 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
     public void onItemClick(int position, BaseRecyclerAdapter.BaseViewHolder viewHolder) {
         // Both paths come from the hash of the theme URL, so the same URL always maps to the same
         // zip file and directory.
-        final String _filePath = AppConstants.THEME_ZIP_DIR + HashUtils.hash(themes.get(position).getTheme()) + ".zip";
-        final String _unZipFileDir = AppConstants.THEME_DIR + HashUtils.hash(themes.get(position).getTheme());
-        if (new File(_filePath).exists()) {
+        final String zipPath = AppConstants.THEME_ZIP_DIR + HashUtils.hash(themes.get(position).getTheme()) + ".zip";
+        final String unzipDir = AppConstants.THEME_DIR + HashUtils.hash(themes.get(position).getTheme());
+        if (new File(zipPath).exists()) {
             // An existing directory alone counts as extracted, so extraction is not repeated. A
             // failed extraction drops the archive and the directory, and offers no theme.
-            if (!new File(_unZipFileDir).exists()) {
+            if (!new File(unzipDir).exists()) {
                 try {
-                    ArchiveExtractor.unzip(new File(_filePath), _unZipFileDir);
+                    ArchiveExtractor.unzip(new File(zipPath), unzipDir);
                 } catch (ZipException e) {
                     e.printStackTrace();
-                    discardTheme(_filePath, _unZipFileDir);
+                    discardTheme(zipPath, unzipDir);
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    discardTheme(_filePath, _unZipFileDir);
+                    discardTheme(zipPath, unzipDir);
                     return;
                 }
             }
             showApplyDialog(themes.get(position));
         } else {
             if (DeviceUtils.isExternalStorageMounted()) {
-                String _url = themes.get(position).getTheme();
-                final ThemeItem _theme = themes.get(position);
-                downloadTheme(_filePath, _unZipFileDir, _url, _theme);
+                String url = themes.get(position).getTheme();
+                final ThemeItem theme = themes.get(position);
+                downloadTheme(zipPath, unzipDir, url, theme);
             } else {
                 // Downloads need external storage; otherwise only a toast is shown.
                 ToastUtil2.showToast(context, R.string.sdcard_not_mounted_2);
@@ -203,33 +203,33 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
         }
     }
 
-    private void downloadTheme(final String _filePath, final String _unZipFileDir, String _url,
-                               final ThemeItem _theme) {
+    private void downloadTheme(final String zipPath, final String unzipDir, String url,
+                               final ThemeItem theme) {
         // Only one download at a time; taps during a download are ignored without feedback.
         if (!downloading) {
             downloading = true;
-            ThemeDownloader _downloader = new ThemeDownloader(context,
+            ThemeDownloader downloader = new ThemeDownloader(context,
                     new AppCallback() {
                         @Override
-                        public void onItemValueChanged(String item, String Value) {
+                        public void onItemValueChanged(String item, String value) {
                             // This callback extracts the archive and offers to apply the theme;
                             // onItemSelected below shows the failure toast. Both clear the
                             // downloading flag.
                             downloading = false;
-                            if (!new File(_unZipFileDir).exists()) {
+                            if (!new File(unzipDir).exists()) {
                                 try {
-                                    ArchiveExtractor.unzip(new File(_filePath), _unZipFileDir);
+                                    ArchiveExtractor.unzip(new File(zipPath), unzipDir);
                                 } catch (ZipException e) {
                                     e.printStackTrace();
-                                    discardTheme(_filePath, _unZipFileDir);
+                                    discardTheme(zipPath, unzipDir);
                                     return;
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    discardTheme(_filePath, _unZipFileDir);
+                                    discardTheme(zipPath, unzipDir);
                                     return;
                                 }
                             }
-                            showApplyDialog(_theme);
+                            showApplyDialog(theme);
                         }
 
                         @Override
@@ -242,9 +242,9 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
                         public void onItemCodeChanged(String item, int code) {
                         }
                     });
-            _downloader.setUrl(_url);
-            _downloader.setSavePath(_filePath);
-            _downloader.start();
+            downloader.setUrl(url);
+            downloader.setSavePath(zipPath);
+            downloader.start();
         }
     }
 
@@ -252,12 +252,12 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
      * A broken archive and whatever was extracted from it are deleted, so the next tap downloads
      * the theme again; the failure toast is shown.
      */
-    private void discardTheme(String _filePath, String _unZipFileDir) {
-        FileDeleter.delete(Arrays.asList(_filePath, _unZipFileDir));
+    private void discardTheme(String zipPath, String unzipDir) {
+        FileDeleter.delete(Arrays.asList(zipPath, unzipDir));
         ToastUtil2.showToast(context, R.string.download_faild);
     }
 
-    private void showApplyDialog(final ThemeItem _theme) {
+    private void showApplyDialog(final ThemeItem theme) {
         applyDialog = new ConfirmDialog(context, false, true, new ConfirmDialog.DialogListener() {
             @Override
             public void onNegativeClick() {
@@ -268,20 +268,20 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
             public void onPositiveClick() {
                 // The theme URL and both colors are saved before the process is ended, so the
                 // restarted app reads the new theme.
-                PrefUtil.putString(context, "default_theme", _theme.getTheme());
-                PrefUtil.putString(context, "default_theme_presscolor", _theme.getPressColor());
-                PrefUtil.putString(context, "default_theme_errorcolor", _theme.getErrorColor());
+                PrefUtil.putString(context, "default_theme", theme.getTheme());
+                PrefUtil.putString(context, "default_theme_presscolor", theme.getPressColor());
+                PrefUtil.putString(context, "default_theme_errorcolor", theme.getErrorColor());
                 applyDialog.dismiss();
-                String _default_icon_id = PrefUtil.getString(getContext(), "default_icon");
+                String savedIcon = PrefUtil.getString(getContext(), "default_icon");
                 // Restarts through the alias for the saved icon, because IconFragment leaves only
                 // that alias enabled.
-                String _className = AppConstants.getActivityName(context, _default_icon_id);
-                final Intent _it = new Intent();
-                _it.setComponent(new ComponentName(activity.getApplication(), _className));
+                String className = AppConstants.getActivityName(context, savedIcon);
+                final Intent intent = new Intent();
+                intent.setComponent(new ComponentName(activity.getApplication(), className));
                 // CLEAR_TASK removes the current task so the app comes back with a fresh activity
                 // stack.
-                _it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(_it);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
                 // 关闭进程
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
