@@ -580,7 +580,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
 
    private boolean hasUsageAccess() {
       // Below API 21 there is no usage access setting, so access is treated as granted.
-      if (Build.VERSION.SDK_INT < 21) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
          return true;
       } else {
          return checkUsageStatsOp();
