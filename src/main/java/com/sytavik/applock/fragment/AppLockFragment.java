@@ -256,10 +256,10 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
          @Override
          public void run() {
             Map<String, AppLockAppInfo> systemApps = new LinkedHashMap<String, AppLockAppInfo>();
-            PackageManager pckManager = context.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            List<ResolveInfo> resolveInfoList = pckManager.queryIntentActivities(intent, 0);
+            List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(intent, 0);
             for (int i = 0; i < resolveInfoList.size(); i++) {
                ResolveInfo resolveInfo = resolveInfoList.get(i);
                final AppLockAppInfo app = new AppLockAppInfo();
@@ -268,8 +268,8 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
                if (app.packageName.equals(context.getPackageName())) {
                   continue;
                }
-               app.appName = resolveInfo.activityInfo.loadLabel(pckManager).toString().trim();
-               app.icon = resolveInfo.activityInfo.loadIcon(pckManager);
+               app.appName = resolveInfo.activityInfo.loadLabel(packageManager).toString().trim();
+               app.icon = resolveInfo.activityInfo.loadIcon(packageManager);
                // With no lock key set, rows show the stored or default choice even without usage
                // access. With a key but no usage access, every row shows unlocked and not
                // protected, and no pref is written.
@@ -278,12 +278,12 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
                   // has been stored yet, so the default comes from protectedPackages and is
                   // written back. Later loads then keep the user's choice. Any other value leaves
                   // isLocked at its default.
-                  int type = Prefs.getLockState(context, app.packageName, 0);
-                  if (type == -1) {
+                  int lockState = Prefs.getLockState(context, app.packageName, 0);
+                  if (lockState == -1) {
                      app.isLocked = false;
-                  } else if (type == 1) {
+                  } else if (lockState == 1) {
                      app.isLocked = true;
-                  } else if (type == 0) {
+                  } else if (lockState == 0) {
                      if (isProtectedPackage(app.packageName)) {
                         Prefs.setLockedAppInt(context, app.packageName, 1);
                         app.isLocked = true;
@@ -330,9 +330,9 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
    }
 
    private void updateSelectAllState() {
-      ArrayList<AppLockAppInfo> alls = appAdapter.getApps();
+      ArrayList<AppLockAppInfo> allApps = appAdapter.getApps();
       // Counts include the "ad" row, which is always selected.
-      if (alls != null && (alls.size() == appAdapter.getSelectedApps().size())) {
+      if (allApps != null && (allApps.size() == appAdapter.getSelectedApps().size())) {
          selectAllCheck.setChecked(true);
          Prefs.putBoolean(context, "all_app_not_checked", false);
       } else {
@@ -480,11 +480,11 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
          if (!resumed) {
             return;
          }
-         long laseTime = Prefs.getLong(context, "last_tips_adv", 0L);
+         long lastTime = Prefs.getLong(context, "last_tips_adv", 0L);
          long nowTime = System.currentTimeMillis();
          // 12 * 60 * 60 * 1000 = 43,200,000 ms, so the dialog appears at most once per 12 hours.
          // The timestamp is written after show.
-         if ((nowTime - laseTime) < 12 * 60 * 60 * 1000) {
+         if ((nowTime - lastTime) < 12 * 60 * 60 * 1000) {
             return;
          }
          advanceDialog = new ConfirmDialog(context, false, true, new ConfirmDialog.DialogListener() {
@@ -589,10 +589,10 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
 
    private boolean checkUsageStatsOp() {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-         AppOpsManager mAppOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+         AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
          // The string is the app-op name for usage stats. checkOpNoThrow returns a mode instead of
          // throwing. Only MODE_ALLOWED counts, so MODE_DEFAULT reads as not granted.
-         int mode = mAppOpsManager.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
+         int mode = appOpsManager.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
          return mode == AppOpsManager.MODE_ALLOWED;
       } else {
          return false;
@@ -780,9 +780,9 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
                itemHolder.infoLayout.setVisibility(View.GONE);
                itemHolder.adLayout.removeAllViews();
                if (nativeAdView != null) {
-                  ViewGroup parent1 = (ViewGroup) nativeAdView.getParent();
-                  if (parent1 != null) {
-                     parent1.removeAllViews();
+                  ViewGroup oldParent = (ViewGroup) nativeAdView.getParent();
+                  if (oldParent != null) {
+                     oldParent.removeAllViews();
                   }
                   itemHolder.adLayout.addView(nativeAdView);
                }
@@ -869,9 +869,9 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
    private void showBannerAds(final ArrayList<AdConfigItem> banners) {
       Collections.sort(banners, new Comparator<AdConfigItem>() {
          @Override
-         public int compare(AdConfigItem obj1, AdConfigItem obj2) {
+         public int compare(AdConfigItem item1, AdConfigItem item2) {
             // Higher priority comes first. For example, priority 5 is placed before 2.
-            return Integer.valueOf(obj2.getChance()).compareTo(Integer.valueOf(obj1.getChance()));
+            return Integer.valueOf(item2.getChance()).compareTo(Integer.valueOf(item1.getChance()));
          }
       });
 
