@@ -36,9 +36,9 @@ public class AdAdapter extends BaseRecyclerAdapter{
         return createAdViewHolder(parent, viewType);
     }
 
-    public AdAdapter(RecyclerView listView, List<Object> icons) {
+    public AdAdapter(RecyclerView listView, List<Object> items) {
         super(listView);
-        this.adItems = icons;
+        this.adItems = items;
     }
 
     public BaseViewHolder createAdViewHolder(ViewGroup parent, int viewType) {
