@@ -170,10 +170,10 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
         }
         // The icon takes nine tenths of the screen width, and the division happens first. For
         // example, 1080 / 10 * 9 = 972, and 1085 also gives 972.
-        int witdh_20 = ScreenUtil.getScreenWidth(context) / 10 * 9;
+        int iconSize = ScreenUtil.getScreenWidth(context) / 10 * 9;
         ViewGroup.LayoutParams params = iconImg.getLayoutParams();
-        params.height = witdh_20;
-        params.width = witdh_20;
+        params.height = iconSize;
+        params.width = iconSize;
         iconImg.setLayoutParams(params);
         iconImg.setImageBitmap(blurredIcon);
     }
@@ -185,8 +185,8 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
         View bannerMore = findViewById(R.id.banner_more);
         bannerMore.setVisibility(View.VISIBLE);
         View bannerLayout = findViewById(R.id.banner_layout);
-        View mBannerLift = findViewById(R.id.banner_left);
-        mBannerLift.setVisibility(View.GONE);
+        View bannerLeft = findViewById(R.id.banner_left);
+        bannerLeft.setVisibility(View.GONE);
         bannerLayout.setBackgroundColor(getResources().getColor(R.color.applock_transparent));
 
         popupMenu = new PopupMenu(bannerMore);
@@ -261,13 +261,13 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
         errorCount = 0;
         ImageView appIcon = (ImageView) findViewById(R.id.iv_lock_appicon);
         TextView appName = (TextView) findViewById(R.id.tv_lock_appname);
-        String laucherName = PrefUtil.getString(this, "default_icon");
-        appIcon.setImageResource(AppConstants.getIconRes(laucherName));
+        String launcherName = PrefUtil.getString(this, "default_icon");
+        appIcon.setImageResource(AppConstants.getIconRes(launcherName));
         //判断是否使用默认启动名字
-        if (TextUtils.isEmpty(laucherName)) {
+        if (TextUtils.isEmpty(launcherName)) {
             appName.setText(getString(R.string.app_name));
         } else {
-            appName.setText(laucherName);
+            appName.setText(launcherName);
         }
         lockPatternView = (LockPatternView) findViewById(R.id.lock_pattern);
         // This puts the pattern view in unlock mode, and this activity receives the pattern
@@ -329,13 +329,13 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
         });
         bannerView.addPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled( int i, float v, int i1 ) {
+            public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
 
             }
 
             @Override
-            public void onPageSelected( int i ) {
-                AdConfigItem item = ads.get(i);
+            public void onPageSelected( int position ) {
+                AdConfigItem item = ads.get(position);
                 EventTracker.trackEvent(context, EventTracker.BANNER_AD, EventTracker.SHOW,
                         item.getAdName() + "_lock");
             }
@@ -384,8 +384,8 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
         } else {
             AdManager.loadNativeAd(this, new AdManager.AdCallback() {
                 @Override
-                public void onAdReady(Object t) {
-                    showAd(t);
+                public void onAdReady(Object ad) {
+                    showAd(ad);
                 }
             }, AdManager.mainAdUnitId, true, false);
         }
@@ -394,11 +394,11 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
     /**
      * Ad objects of any other type are ignored, and adLayout stays as it was.
      */
-    private void showAd(Object t) {
-        if (t instanceof NativeAppInstallAd) {
-            showAppInstallAd((NativeAppInstallAd) t);
-        } else if (t instanceof NativeContentAd) {
-            showContentAd((NativeContentAd) t);
+    private void showAd(Object ad) {
+        if (ad instanceof NativeAppInstallAd) {
+            showAppInstallAd((NativeAppInstallAd) ad);
+        } else if (ad instanceof NativeContentAd) {
+            showContentAd((NativeContentAd) ad);
         }
     }
 
