@@ -464,10 +464,9 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
             tipsText.setTextColor(context.getResources().getColor(R.color.applock_erro_pw_tips_color));
             tipsText.setText(R.string.applock_lockpattern_recording_incorrect_too_short);
             lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-            Handler handler = new Handler();
             // The 500 ms delay keeps the Wrong display visible before the view is cleared and
             // input is accepted again.
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     lockPatternView.clearPattern();
