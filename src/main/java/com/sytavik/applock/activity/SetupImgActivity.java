@@ -126,7 +126,7 @@ public class SetupImgActivity extends BaseActivity implements OnPatternListener 
 	private boolean isUsageStatsGranted() {
 		if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
 			AppOpsManager appOpsManager = (AppOpsManager)getSystemService(Context.APP_OPS_SERVICE);
-			int mode = appOpsManager.checkOpNoThrow("android:get_usage_stats",
+			int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
 					android.os.Process.myUid(), getPackageName());
 			return  (mode == AppOpsManager.MODE_ALLOWED);
 		}
