@@ -58,11 +58,11 @@ public class SetupEmailActivity extends BaseActivity {
     emailInput = (TextView) findViewById(R.id.et_priv_email);
     emailInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
-      public boolean onEditorAction(TextView tv, int event, KeyEvent key) {
+      public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
         // Covers the IME send and done actions and a hardware Enter press. Only ACTION_DOWN
         // counts, so one press saves once. Returning false keeps the default handling.
-        if (event == EditorInfo.IME_ACTION_SEND || event == EditorInfo.IME_ACTION_DONE
-            || (key != null && KeyEvent.KEYCODE_ENTER == key.getKeyCode() && key.getAction() == KeyEvent.ACTION_DOWN)) {
+        if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE
+            || (keyEvent != null && KeyEvent.KEYCODE_ENTER == keyEvent.getKeyCode() && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
           saveAndFinish();
         }
         return false;
