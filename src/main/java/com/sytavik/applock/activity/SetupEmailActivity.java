@@ -102,12 +102,12 @@ public class SetupEmailActivity extends BaseActivity {
    * Null or empty gives false. Example: "a.b@c-d.com" matches; "a@b" fails because the domain
    * needs a dotted part.
    */
-  public boolean isValidEmail(String strEmail) {
-    if (strEmail != null && !"".equals(strEmail)) {
-      String strPattern = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
-      Pattern p = Pattern.compile(strPattern);
-      Matcher m = p.matcher(strEmail);
-      return m.matches();
+  public boolean isValidEmail(String email) {
+    if (email != null && !"".equals(email)) {
+      String regex = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
+      Pattern emailPattern = Pattern.compile(regex);
+      Matcher matcher = emailPattern.matcher(email);
+      return matcher.matches();
     } else {
       return false;
     }
