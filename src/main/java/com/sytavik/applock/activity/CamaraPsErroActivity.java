@@ -86,7 +86,7 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
         bannerMore = findViewById(R.id.banner_more);
         // The menu gets the delete item only when entries were found. After a delete it is rebuilt
         // without it.
-        showPopupMenu(bannerMore, hasPic);
+        buildPopupMenu(bannerMore, hasPic);
         bannerMore.setVisibility(View.VISIBLE);
         bannerMore.setOnClickListener(new View.OnClickListener() {
 
@@ -277,8 +277,8 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
     /**
      * Replaces popupMenu on each call. The banner click always shows the menu built most recently.
      */
-    private void showPopupMenu(final View v, boolean showDeleteBtn) {
-        popupMenu = new PopupMenu(v);
+    private void buildPopupMenu(final View anchor, boolean showDeleteBtn) {
+        popupMenu = new PopupMenu(anchor);
         ActionItem setting = new ActionItem();
         setting.setTitle(getString(R.string.applock_setting));
         setting.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
                     }
                     popupMenu.dismiss();
                     // Rebuild the menu without the delete item, since nothing is left to delete.
-                    showPopupMenu(bannerMore, false);
+                    buildPopupMenu(bannerMore, false);
                 }
             });
             popupMenu.addAction(deletePhoto);
