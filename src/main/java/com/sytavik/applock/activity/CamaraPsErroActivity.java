@@ -182,14 +182,14 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
                 final int thumbSize = ScreenUtil.getScreenWidth(context) / 3;
                 ScreenUtil.initScreen(context);
 
-                File file = context.getExternalFilesDir("img");
-                if (file.exists() && file.listFiles().length > 0) {
-                    File[] imgs = file.listFiles();
-                    for (int i = 0; i < imgs.length; i++) {
-                        final File f = imgs[i];
-                        if (f.isFile() && f.getName().endsWith(".data")) {
+                File imgDir = context.getExternalFilesDir("img");
+                if (imgDir.exists() && imgDir.listFiles().length > 0) {
+                    File[] files = imgDir.listFiles();
+                    for (int i = 0; i < files.length; i++) {
+                        final File photoFile = files[i];
+                        if (photoFile.isFile() && photoFile.getName().endsWith(".data")) {
                             final AppEntryStore entry = new AppEntryStore();
-                            entry.path = f.getAbsolutePath();
+                            entry.path = photoFile.getAbsolutePath();
 
                             Bitmap photoBitmap = BitmapUtil.decodeSampledFile(entry.path, thumbSize);
                             entry.bitmap = BitmapUtils.cropCenter(photoBitmap, thumbSize, thumbSize);
