@@ -67,12 +67,12 @@ public class ShowPhotoActivity extends BaseActivity implements OnPageChangeListe
             pageViews[i] = imageView;
             
             String imagePath = photos.get(i).path;
-            Bitmap thumnail = BitmapUtil.decodeSampledFile(imagePath, thumbWidth);
+            Bitmap thumbnail = BitmapUtil.decodeSampledFile(imagePath, thumbWidth);
             // If decodeFile also returns null, the page is left with no image.
-            if(thumnail==null){//缩略图获取失败，则使用decodeFile方法获取
-            	thumnail=BitmapFactory.decodeFile(imagePath);
+            if(thumbnail==null){//缩略图获取失败，则使用decodeFile方法获取
+            	thumbnail=BitmapFactory.decodeFile(imagePath);
             }
-            imageView.setImageBitmap(thumnail);
+            imageView.setImageBitmap(thumbnail);
         }
         
         // 设置适配器
