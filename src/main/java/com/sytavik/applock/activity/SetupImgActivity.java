@@ -225,15 +225,15 @@ public class SetupImgActivity extends BaseActivity implements OnPatternListener 
 	}
 
 	@Override
-	public void onPatternCellAdded(List<Cell> pattern) {
+	public void onPatternCellAdded(List<Cell> cells) {
 		Log.d(TAG, "onPatternCellAdded");
 	}
 
 	@Override
-	public void onPatternDetected(List<Cell> pattern) {
+	public void onPatternDetected(List<Cell> cells) {
 		Log.d(TAG, "onPatternDetected");
 		// 如果图案少于三个点，提示
-		if (pattern.size() < 3) {
+		if (cells.size() < 3) {
 			tipsText.setTextColor(context.getResources().getColor(
 					R.color.applock_erro_pw_tips_color));
 			tipsText.setText(R.string.applock_lockpattern_recording_incorrect_too_short);
@@ -254,7 +254,7 @@ public class SetupImgActivity extends BaseActivity implements OnPatternListener 
 			String lockKey = Prefs.getString(context, "lock_key");
 			// The drawing is compared by its string form against the saved "lock_key". A mismatch
 			// retries verification after 500 ms.
-			if (!LockPatternView.patternToString(pattern).equals(lockKey)) {
+			if (!LockPatternView.patternToString(cells).equals(lockKey)) {
 				lockPatternView.setDisplayMode(com.sytavik.applock.view.LockPatternView.DisplayMode.Wrong);
 				tipsText.setText(R.string.applock_lock_pw_tow_diff_tips);
 				tipsText.setTextColor(context.getResources().getColor(
@@ -274,17 +274,17 @@ public class SetupImgActivity extends BaseActivity implements OnPatternListener 
 			}
 		} else if (this.pattern == null) {
 			// Copied so the stored first drawing is independent of the list handed in.
-			this.pattern = new ArrayList<Cell>(pattern);
+			this.pattern = new ArrayList<Cell>(cells);
 			Log.d(TAG, "choosePattern size = " + this.pattern.size());
 			step = STEP_DRAW_SECOND;
 			updateStepUi();
 		} else {
 			Log.d(TAG, "choosePattern size = " + this.pattern.size());
-			Log.d(TAG, "pattern size = " + pattern.size());
+			Log.d(TAG, "pattern size = " + cells.size());
 			// List equality compares cell by cell in order, so the same cells drawn in another
 			// order don't match.
-			if (this.pattern.equals(pattern)) {
-				Log.d(TAG, "pattern size = " + pattern.size());
+			if (this.pattern.equals(cells)) {
+				Log.d(TAG, "pattern size = " + cells.size());
 				patternMatched = true;
 				// In modify mode the new pattern is saved right away with result 2000, skipping
 				// the email screen.
