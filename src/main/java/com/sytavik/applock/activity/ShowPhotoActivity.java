@@ -122,7 +122,7 @@ public class ShowPhotoActivity extends BaseActivity implements OnPageChangeListe
 
 	@Override
 	public void onPageSelected(int position) {
-		// ViewPager positions are zero-based, so one is added to match the title set in initView.
+		// ViewPager positions are zero-based, so one is added to match the title set in initViews.
 		ActionBarHelper.setBannerTitle(this, position+1 + "/" + photoCount);
 	}
 }
