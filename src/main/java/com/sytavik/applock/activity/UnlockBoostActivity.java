@@ -175,15 +175,15 @@ public class UnlockBoostActivity extends BaseActivity {
 
         spinAnimation.setAnimationListener(new AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // Created inside a UI callback, so this Handler posts to the main thread; the
                 // reverse spin starts 100 ms later.
                 new Handler().postDelayed(new Runnable() {
@@ -201,15 +201,15 @@ public class UnlockBoostActivity extends BaseActivity {
 
                         slowDownAnimation.setAnimationListener(new AnimationListener() {
                             @Override
-                            public void onAnimationStart(Animation arg0) {
+                            public void onAnimationStart(Animation animation) {
                             }
 
                             @Override
-                            public void onAnimationRepeat(Animation arg0) {
+                            public void onAnimationRepeat(Animation animation) {
                             }
 
                             @Override
-                            public void onAnimationEnd(Animation arg0) {
+                            public void onAnimationEnd(Animation animation) {
                                 shrinkAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f,
                                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                 shrinkAnimation.setInterpolator(new LinearInterpolator());
@@ -219,15 +219,15 @@ public class UnlockBoostActivity extends BaseActivity {
                                 launcherContainer.startAnimation(shrinkAnimation);
                                 shrinkAnimation.setAnimationListener(new AnimationListener() {
                                     @Override
-                                    public void onAnimationStart(Animation arg0) {
+                                    public void onAnimationStart(Animation animation) {
                                     }
 
                                     @Override
-                                    public void onAnimationRepeat(Animation arg0) {
+                                    public void onAnimationRepeat(Animation animation) {
                                     }
 
                                     @Override
-                                    public void onAnimationEnd(Animation arg0) {
+                                    public void onAnimationEnd(Animation animation) {
                                         if (showAd) {
                                             Intent i = new Intent(context, CleanResultActivity.class);
                                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -297,17 +297,17 @@ public class UnlockBoostActivity extends BaseActivity {
         shrinkAnimation.setAnimationListener(new AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             // The result view shrinks first, then the clean button fades over 100 ms, and the
             // activity finishes only when the fade ends.
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.0f);
                 alpha.setInterpolator(new LinearInterpolator());
                 alpha.setFillAfter(true);
