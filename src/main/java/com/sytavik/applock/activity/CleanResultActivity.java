@@ -123,10 +123,10 @@ public class CleanResultActivity extends BaseActivity {
         bannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
             @Override
             public void onPageClick(View view, int position) {
-                AdConfigItem mNeedle = items.get(position);
-                reportBannerEvent(true, mNeedle);
-                if(!TextUtils.isEmpty(mNeedle.getOfferUrl())){
-                    LinkOpener.open(context, mNeedle.offerUrl);
+                AdConfigItem item = items.get(position);
+                reportBannerEvent(true, item);
+                if(!TextUtils.isEmpty(item.getOfferUrl())){
+                    LinkOpener.open(context, item.offerUrl);
                     finish();
                 }
             }
@@ -140,8 +140,8 @@ public class CleanResultActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int index) {
-                AdConfigItem mNeedle = items.get(index);
-                reportBannerEvent(false, mNeedle);
+                AdConfigItem item = items.get(index);
+                reportBannerEvent(false, item);
             }
 
             @Override
@@ -253,13 +253,13 @@ public class CleanResultActivity extends BaseActivity {
      * The label suffix depends on launchFlag. "boost" and "apk" have their own suffixes. Any other
      * value, including the "junk" sent by ClearRemainFileActivity, gets the uninstall suffix.
      */
-    private void reportBannerEvent(boolean isCilck, AdConfigItem mNeedle) {
+    private void reportBannerEvent(boolean isClick, AdConfigItem item) {
         if (launchFlag.equals("boost")) {
-            EventTracker.trackEvent(context, EventTracker.BANNER_AD, isCilck ? EventTracker.CLICK : EventTracker.SHOW, mNeedle.getAdName() + "UNLOCK BOOST广告");
+            EventTracker.trackEvent(context, EventTracker.BANNER_AD, isClick ? EventTracker.CLICK : EventTracker.SHOW, item.getAdName() + "UNLOCK BOOST广告");
         } else if (launchFlag.equals("apk")) {
-            EventTracker.trackEvent(context, EventTracker.BANNER_AD, isCilck ? EventTracker.CLICK : EventTracker.SHOW, mNeedle.getAdName() + "apk安装提醒广告");
+            EventTracker.trackEvent(context, EventTracker.BANNER_AD, isClick ? EventTracker.CLICK : EventTracker.SHOW, item.getAdName() + "apk安装提醒广告");
         } else {
-            EventTracker.trackEvent(context, EventTracker.BANNER_AD, isCilck ? EventTracker.CLICK : EventTracker.SHOW, mNeedle.getAdName() + "app卸载提醒广告");
+            EventTracker.trackEvent(context, EventTracker.BANNER_AD, isClick ? EventTracker.CLICK : EventTracker.SHOW, item.getAdName() + "app卸载提醒广告");
         }
     }
 
