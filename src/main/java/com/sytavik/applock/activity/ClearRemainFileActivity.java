@@ -172,11 +172,11 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 		// Unlike in CleanResultActivity, a tap opens the offer URL but keeps this dialog open.
 		bannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
 			 @Override
-			 public void onPageClick(View view, int positon) {				//单机事件
-			 	final AdConfigItem mNeedle = items.get(positon);
-				EventTracker.trackEvent(context,EventTracker.JUNKFILE_REMAIN, EventTracker.CLICK , mNeedle.getAdName()+ "_deletetip");
-				if(!TextUtils.isEmpty(mNeedle.getOfferUrl())){
-		        	LinkOpener.open(context, mNeedle.offerUrl);
+			 public void onPageClick(View view, int position) {				//单机事件
+			 	final AdConfigItem item = items.get(position);
+				EventTracker.trackEvent(context,EventTracker.JUNKFILE_REMAIN, EventTracker.CLICK , item.getAdName()+ "_deletetip");
+				if(!TextUtils.isEmpty(item.getOfferUrl())){
+		        	LinkOpener.open(context, item.offerUrl);
 		        }
 			 }
 			 });
@@ -190,8 +190,8 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 				@Override
 				public void onPageSelected(int position) {
 					 
-					AdConfigItem mNeedle = items.get(position);
-					EventTracker.trackEvent(context, EventTracker.JUNKFILE_REMAIN, EventTracker.SHOW , mNeedle.getAdName()+"_deletetip");
+					AdConfigItem item = items.get(position);
+					EventTracker.trackEvent(context, EventTracker.JUNKFILE_REMAIN, EventTracker.SHOW , item.getAdName()+"_deletetip");
 				}
 
 				@Override
