@@ -312,15 +312,15 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 	 */
 	private void startShineAnimation() {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) shineSource.getLayoutParams();
-		int x = shineSource.getWidth1();
-		int y = shineSource.getHeight1();
-		lp.height = y;
+		int width = shineSource.getWidth1();
+		int height = shineSource.getHeight1();
+		lp.height = height;
 		shineImage.setLayoutParams(lp);
 		
-		// Integer arithmetic before the float conversion. For x = 600: start = -300 - 120 = -420,
+		// Integer arithmetic before the float conversion. For width = 600: start = -300 - 120 = -420,
 		// end = 120 + 480 - 300 = 300.
-		float start = x  * (-1) / 2 - 120;
-		float end = (float) 120 + (x - 120) + x * (-1) / 2;
+		float start = width  * (-1) / 2 - 120;
+		float end = (float) 120 + (width - 120) + width * (-1) / 2;
 		final TranslateAnimation translate = new TranslateAnimation(
 				start, end,
 				0, 0);
