@@ -320,7 +320,7 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 		// Integer arithmetic before the float conversion. For width = 600: start = -300 - 120 = -420,
 		// end = 120 + 480 - 300 = 300.
 		float start = width  * (-1) / 2 - 120;
-		float end = (float) 120 + (width - 120) + width * (-1) / 2;
+		float end = 120 + (width - 120) + width * (-1) / 2;
 		final TranslateAnimation translate = new TranslateAnimation(
 				start, end,
 				0, 0);
