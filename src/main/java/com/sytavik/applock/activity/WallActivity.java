@@ -237,8 +237,8 @@ public class WallActivity extends BaseActivity implements View.OnClickListener, 
     private void loadNativeAds() {
         AdManager.loadNativeAd(this,new AdManager.AdCallback() {
             @Override
-            public void onAdReady(Object obj) {
-                addNativeAd(obj);
+            public void onAdReady(Object ad) {
+                addNativeAd(ad);
 
             }
         }, AdManager.mainAdUnitId, true, true);
@@ -248,11 +248,11 @@ public class WallActivity extends BaseActivity implements View.OnClickListener, 
      * Only app-install and content ads get a view. Any other object still counts as a report
      * through onAdShown.
      */
-    private void addNativeAd(Object object) {
-        if (object instanceof NativeAppInstallAd) {
-            addAppInstallAdView((NativeAppInstallAd) object);
-        } else if (object instanceof NativeContentAd) {
-            addContentAdView((NativeContentAd) object);
+    private void addNativeAd(Object ad) {
+        if (ad instanceof NativeAppInstallAd) {
+            addAppInstallAdView((NativeAppInstallAd) ad);
+        } else if (ad instanceof NativeContentAd) {
+            addContentAdView((NativeContentAd) ad);
         }
         onAdShown();
     }
