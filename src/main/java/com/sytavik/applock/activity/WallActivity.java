@@ -180,7 +180,7 @@ public class WallActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", new IUnityAdsListener() {
                 @Override
-                public void onUnityAdsReady(String s) {
+                public void onUnityAdsReady(String placementId) {
                     // The SDK keeps this listener: a closed shop ignores it, and a repeated ready
                     // event restarts the one 6/7 loop instead of adding another.
                     if (isDestroyed()) {
@@ -195,11 +195,11 @@ public class WallActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onUnityAdsStart(String s) {
+                public void onUnityAdsStart(String placementId) {
                 }
 
                 @Override
-                public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+                public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                     if (finishState != UnityAds.FinishState.SKIPPED) {
                     }
                 }
@@ -207,7 +207,7 @@ public class WallActivity extends BaseActivity implements View.OnClickListener, 
                 // An error still counts as the video report, so the loading view does not wait on
                 // it.
                 @Override
-                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
                     onAdShown();
                 }
             });
