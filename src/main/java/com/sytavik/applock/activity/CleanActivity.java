@@ -223,7 +223,7 @@ public class CleanActivity extends BaseFragmentActivity implements View.OnClickL
                         // It repeats until clearAnimation stops it below.
                         RotateAnimation anim = new RotateAnimation(0, 48000f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         anim.setDuration(150 * 1000);
-                        anim.setRepeatCount(-1);
+                        anim.setRepeatCount(Animation.INFINITE);
                         anim.setInterpolator(new LinearInterpolator());
                         anim.setFillAfter(true);
                         ivCleanResult.startAnimation(anim);
