@@ -174,10 +174,10 @@ public class CleanActivity extends BaseFragmentActivity implements View.OnClickL
         // run.
         resultAnimDone = false;
 
-        Animation anim2 = AnimationUtils.loadAnimation(this.context, R.anim.in_from_bottom_no_alpha);
-        anim2.setDuration(600);
-        anim2.setStartOffset(100);
-        anim2.setAnimationListener(new Animation.AnimationListener() {
+        Animation slideIn = AnimationUtils.loadAnimation(this.context, R.anim.in_from_bottom_no_alpha);
+        slideIn.setDuration(600);
+        slideIn.setStartOffset(100);
+        slideIn.setAnimationListener(new Animation.AnimationListener() {
 
             public void onAnimationStart(Animation animation) {
             }
@@ -191,7 +191,7 @@ public class CleanActivity extends BaseFragmentActivity implements View.OnClickL
             }
         });
         resultContainer.setVisibility(View.VISIBLE);
-        resultContainer.startAnimation(anim2);
+        resultContainer.startAnimation(slideIn);
 
         AlphaAnimation am = new AlphaAnimation(0.8f, 1.0f);
         am.setDuration(400);
