@@ -136,14 +136,14 @@ public class CleanActivity extends BaseFragmentActivity implements View.OnClickL
      * and stays there through fillAfter.
      */
     private void playBroomAnimation() {
-        AlphaAnimation am = new AlphaAnimation(0.2f, 0.8f);
-        am.setDuration(100);
-        am.setFillAfter(true);
+        AlphaAnimation sparkleFadeIn = new AlphaAnimation(0.2f, 0.8f);
+        sparkleFadeIn.setDuration(100);
+        sparkleFadeIn.setFillAfter(true);
         // getBottom is 0 until layout has run, and then the broom does not move.
-        TranslateAnimation tam = new TranslateAnimation(0, 0, -ivBroom.getBottom(), 0);
-        tam.setDuration(1000);
-        tam.setFillAfter(true);
-        tam.setAnimationListener(new Animation.AnimationListener() {
+        TranslateAnimation broomDrop = new TranslateAnimation(0, 0, -ivBroom.getBottom(), 0);
+        broomDrop.setDuration(1000);
+        broomDrop.setFillAfter(true);
+        broomDrop.setAnimationListener(new Animation.AnimationListener() {
 
             public void onAnimationStart(Animation animation) {
             }
@@ -154,12 +154,12 @@ public class CleanActivity extends BaseFragmentActivity implements View.OnClickL
             public void onAnimationEnd(Animation animation) {
                 ivBroom.clearAnimation();
                 ivSparkle.setVisibility(View.VISIBLE);
-                ivSparkle.startAnimation(am);
+                ivSparkle.startAnimation(sparkleFadeIn);
             }
         });
         llBroomContainer.setVisibility(View.VISIBLE);
         ivSparkle.setVisibility(View.INVISIBLE);
-        ivBroom.startAnimation(tam);
+        ivBroom.startAnimation(broomDrop);
     }
 
     private void startCleaning() {
