@@ -143,8 +143,8 @@ public class NetworkUtils {
     /**
      * 判断网络link是否打开
      */
-    public static boolean isNetworkConnected(Context paramCxt) {
-        ConnectivityManager cm = (ConnectivityManager) paramCxt
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo netWorkinfo = cm.getActiveNetworkInfo();
@@ -154,9 +154,9 @@ public class NetworkUtils {
         return false;
     }
 
-    public static boolean isWifiConnected(Context paramCxt) {
+    public static boolean isWifiConnected(Context context) {
         ConnectivityManager cm;
-        cm = (ConnectivityManager) paramCxt
+        cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         // Only the network type is checked, not whether it is connected.
@@ -168,11 +168,11 @@ public class NetworkUtils {
     /**
      * 获取网络等级名称（wf/2g/3g/4g）
      */
-    public static String getNetworkLevel(Context paramCxt) {
-        String _name = getNetworkTypeName(paramCxt);
+    public static String getNetworkLevel(Context context) {
+        String _name = getNetworkTypeName(context);
         int _type = 0;
         try {
-            _type = getNetworkType2(paramCxt);
+            _type = getNetworkType2(context);
         } catch (NumberFormatException e) {
         }
         String _NetworkLevel;
@@ -216,11 +216,11 @@ public class NetworkUtils {
     /**
      * 获取网络等级对应的数值
      */
-    public static int getNetworkLevelCode(Context paramCxt) {
-        String _name = getNetworkTypeName(paramCxt);
+    public static int getNetworkLevelCode(Context context) {
+        String _name = getNetworkTypeName(context);
         int _type = 0;
         try {
-            _type = getNetworkType2(paramCxt);
+            _type = getNetworkType2(context);
         } catch (NumberFormatException e) {
         }
         // 100 stands for Wi-Fi and for any unlisted mobile type, matching "wf" in getNetworkLevel.
@@ -256,11 +256,11 @@ public class NetworkUtils {
     /**
      * 获取网络接入点的网络类型，需要获取系统权限；
      */
-    public static int getNetworkType2(Context paramCxt) {
+    public static int getNetworkType2(Context context) {
         // 0 is NETWORK_TYPE_UNKNOWN, returned when the telephony lookup throws.
         int _Re = 0;
         try {
-            TelephonyManager _t = (TelephonyManager) paramCxt
+            TelephonyManager _t = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             _Re = _t.getNetworkType();
         } catch (Exception e) {
@@ -271,12 +271,12 @@ public class NetworkUtils {
     /**
      * 获取网络接入点的名称，需要获取系统权限；
      */
-    public static String getNetworkTypeName(Context paramCxt) {
+    public static String getNetworkTypeName(Context context) {
         NetworkInfo networkInfo = null;
 
         String _Re = null;
         try {
-            networkInfo = ((ConnectivityManager) paramCxt
+            networkInfo = ((ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
         } catch (Exception e) {
