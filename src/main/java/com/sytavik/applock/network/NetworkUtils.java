@@ -169,24 +169,24 @@ public class NetworkUtils {
      * 获取网络等级名称（wf/2g/3g/4g）
      */
     public static String getNetworkLevel(Context context) {
-        String _name = getNetworkTypeName(context);
-        int _type = 0;
+        String typeName = getNetworkTypeName(context);
+        int networkType = 0;
         try {
-            _type = getNetworkType2(context);
+            networkType = getNetworkType2(context);
         } catch (NumberFormatException e) {
         }
-        String _NetworkLevel;
+        String level;
         // "wi" is the Wi-Fi code from getNetworkTypeName; other names fall through to the mobile
         // type switch.
-        if (_name != null && _name.equals("wi"))
-            _NetworkLevel = "wf";
+        if (typeName != null && typeName.equals("wi"))
+            level = "wf";
         else {
             // Grouped by generation, not by number: EHRPD (14) is 3g while LTE (13) and HSPAP (15)
             // are 4g.
-            switch (_type) {
+            switch (networkType) {
                 case TelephonyManager.NETWORK_TYPE_GPRS: // 1
                 case TelephonyManager.NETWORK_TYPE_EDGE: // 2
-                    _NetworkLevel = "2g";
+                    level = "2g";
                     break;
                 case TelephonyManager.NETWORK_TYPE_UMTS: // 3
                 case TelephonyManager.NETWORK_TYPE_CDMA: // 4
@@ -199,37 +199,37 @@ public class NetworkUtils {
                 case TelephonyManager.NETWORK_TYPE_IDEN: // 11
                 case TelephonyManager.NETWORK_TYPE_EVDO_B: // 12
                 case TelephonyManager.NETWORK_TYPE_EHRPD: // 14
-                    _NetworkLevel = "3g";
+                    level = "3g";
                     break;
                 case TelephonyManager.NETWORK_TYPE_LTE: // 13
                 case TelephonyManager.NETWORK_TYPE_HSPAP: // 15
-                    _NetworkLevel = "4g";
+                    level = "4g";
                     break;
                 default:
                     // Any unlisted type, including 0 from a failed lookup, reports "wf".
-                    _NetworkLevel = "wf";
+                    level = "wf";
             }
         }
-        return _NetworkLevel;
+        return level;
     }
 
     /**
      * 获取网络等级对应的数值
      */
     public static int getNetworkLevelCode(Context context) {
-        String _name = getNetworkTypeName(context);
-        int _type = 0;
+        String typeName = getNetworkTypeName(context);
+        int networkType = 0;
         try {
-            _type = getNetworkType2(context);
+            networkType = getNetworkType2(context);
         } catch (NumberFormatException e) {
         }
         // 100 stands for Wi-Fi and for any unlisted mobile type, matching "wf" in getNetworkLevel.
-        int _NetworkLevel = 100;
-        if (!(_name != null && _name.equals("wi"))) {
-            switch (_type) {
+        int level = 100;
+        if (!(typeName != null && typeName.equals("wi"))) {
+            switch (networkType) {
                 case TelephonyManager.NETWORK_TYPE_GPRS: // 1
                 case TelephonyManager.NETWORK_TYPE_EDGE: // 2
-                    _NetworkLevel = 2;
+                    level = 2;
                     break;
                 case TelephonyManager.NETWORK_TYPE_UMTS: // 3
                 case TelephonyManager.NETWORK_TYPE_CDMA: // 4
@@ -242,15 +242,15 @@ public class NetworkUtils {
                 case TelephonyManager.NETWORK_TYPE_IDEN: // 11
                 case TelephonyManager.NETWORK_TYPE_EVDO_B: // 12
                 case TelephonyManager.NETWORK_TYPE_EHRPD: // 14
-                    _NetworkLevel = 3;
+                    level = 3;
                     break;
                 case TelephonyManager.NETWORK_TYPE_LTE: // 13
                 case TelephonyManager.NETWORK_TYPE_HSPAP: // 15
-                    _NetworkLevel = 4;
+                    level = 4;
                     break;
             }
         }
-        return _NetworkLevel;
+        return level;
     }
 
     /**
@@ -258,14 +258,14 @@ public class NetworkUtils {
      */
     public static int getNetworkType2(Context context) {
         // 0 is NETWORK_TYPE_UNKNOWN, returned when the telephony lookup throws.
-        int _Re = 0;
+        int networkType = 0;
         try {
-            TelephonyManager _t = (TelephonyManager) context
+            TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            _Re = _t.getNetworkType();
+            networkType = telephonyManager.getNetworkType();
         } catch (Exception e) {
         }
-        return _Re;
+        return networkType;
     }
 
     /**
@@ -274,7 +274,7 @@ public class NetworkUtils {
     public static String getNetworkTypeName(Context context) {
         NetworkInfo networkInfo = null;
 
-        String _Re = null;
+        String typeName = null;
         try {
             networkInfo = ((ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -287,15 +287,15 @@ public class NetworkUtils {
         // These short codes are what getNetworkLevel and getNetworkLevelCode compare against.
         switch (networkInfo.getType()) {
             case ConnectivityManager.TYPE_MOBILE: // 0
-                _Re = "ed";
+                typeName = "ed";
                 break;
             case ConnectivityManager.TYPE_WIFI: // 1
-                _Re = "wi";
+                typeName = "wi";
                 break;
             default:
-                _Re = "unknow";
+                typeName = "unknow";
         }
 
-        return _Re;
+        return typeName;
     }
 }
