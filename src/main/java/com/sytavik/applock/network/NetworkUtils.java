@@ -170,7 +170,7 @@ public class NetworkUtils {
      */
     public static String getNetworkLevel(Context context) {
         String typeName = getNetworkTypeName(context);
-        int networkType = 0;
+        int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
         try {
             networkType = getNetworkType2(context);
         } catch (NumberFormatException e) {
@@ -218,7 +218,7 @@ public class NetworkUtils {
      */
     public static int getNetworkLevelCode(Context context) {
         String typeName = getNetworkTypeName(context);
-        int networkType = 0;
+        int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
         try {
             networkType = getNetworkType2(context);
         } catch (NumberFormatException e) {
@@ -258,7 +258,7 @@ public class NetworkUtils {
      */
     public static int getNetworkType2(Context context) {
         // 0 is NETWORK_TYPE_UNKNOWN, returned when the telephony lookup throws.
-        int networkType = 0;
+        int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
