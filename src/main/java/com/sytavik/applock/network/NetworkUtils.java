@@ -172,7 +172,7 @@ public class NetworkUtils {
         String typeName = getNetworkTypeName(context);
         int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
         try {
-            networkType = getNetworkType2(context);
+            networkType = getNetworkType(context);
         } catch (NumberFormatException e) {
         }
         String level;
@@ -220,7 +220,7 @@ public class NetworkUtils {
         String typeName = getNetworkTypeName(context);
         int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
         try {
-            networkType = getNetworkType2(context);
+            networkType = getNetworkType(context);
         } catch (NumberFormatException e) {
         }
         // 100 stands for Wi-Fi and for any unlisted mobile type, matching "wf" in getNetworkLevel.
@@ -256,7 +256,7 @@ public class NetworkUtils {
     /**
      * 获取网络接入点的网络类型，需要获取系统权限；
      */
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         // 0 is NETWORK_TYPE_UNKNOWN, returned when the telephony lookup throws.
         int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
         try {
