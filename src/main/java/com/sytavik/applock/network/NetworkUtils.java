@@ -51,32 +51,32 @@ public class NetworkUtils {
      * 打开URL连接
      *
      * @param stringUrl
-     * @param pContext
+     * @param context
      * @return 一个可用的HttpURLConnection连接
      * @throws IOException
      */
     public static HttpURLConnection openConnection2(String stringUrl,
-                                                    Context pContext) throws IOException {
-        HttpURLConnection vConnection = null;
-        String aActiveNetworkType = getActiveNetworkType(pContext);
+                                                    Context context) throws IOException {
+        HttpURLConnection connection = null;
+        String activeNetworkType = getActiveNetworkType(context);
 
         // The proxy is used only when a system proxy host is set and the active network is not
         // Wi-Fi; a null network type counts as not Wi-Fi.
-        if (Proxy.getHost(pContext) != null) { // wap network
+        if (Proxy.getHost(context) != null) { // wap network
             java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(
-                    Proxy.getHost(pContext), Proxy.getPort(pContext)));
-            if ("wifi".equalsIgnoreCase(aActiveNetworkType))
-                vConnection = (HttpURLConnection) new URL(stringUrl)
+                    Proxy.getHost(context), Proxy.getPort(context)));
+            if ("wifi".equalsIgnoreCase(activeNetworkType))
+                connection = (HttpURLConnection) new URL(stringUrl)
                         .openConnection();
             else
-                vConnection = (HttpURLConnection) new URL(stringUrl)
+                connection = (HttpURLConnection) new URL(stringUrl)
                         .openConnection(proxy);
         } else { // net network
             // openConnection only builds the connection object; nothing is sent until the caller
             // connects.
-            vConnection = (HttpURLConnection) new URL(stringUrl).openConnection();
+            connection = (HttpURLConnection) new URL(stringUrl).openConnection();
         }
-        return vConnection;
+        return connection;
     }
 
     /**
