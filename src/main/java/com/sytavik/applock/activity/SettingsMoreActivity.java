@@ -20,7 +20,7 @@ import com.sytavik.applock.util.TitleBarHelper;
  */
 public class SettingsMoreActivity extends BaseActivity implements View.OnClickListener {
 	private RelativeLayout emailLayout, modifyPsLayout,newAppLockLayout,uninstallClearLayout,coolerLayout;
-	private CheckBox coolerCheck,newAppLockCheck,uninstallClearCheck,coolerCheckBox;
+	private CheckBox screenLockCheck,newAppLockCheck,uninstallClearCheck,coolerCheckBox;
 	private TextView emailText;
 	private RelativeLayout screenLockLayout;
 
@@ -42,7 +42,7 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
 		uninstallClearLayout = (RelativeLayout) findViewById(R.id.rl_setting_uninstall_clear);
 		coolerLayout = (RelativeLayout) findViewById(R.id.rl_setting_cooler);
 
-		coolerCheck = (CheckBox) findViewById(R.id.cb_screened_lock_checked);
+		screenLockCheck = (CheckBox) findViewById(R.id.cb_screened_lock_checked);
 		newAppLockCheck = (CheckBox) findViewById(R.id.cb_newapp_lock_checked);
 		uninstallClearCheck = (CheckBox) findViewById(R.id.cb_uninstall_clear_checked);
 		coolerCheckBox = (CheckBox) findViewById(R.id.cb_cooler_checked);
@@ -55,14 +55,14 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
 		coolerLayout.setOnClickListener(this);
 		// The boxes also report their clicks here. Each branch sets the checked state from the
 		// stored flag, so the box's own toggle is overwritten and can't drift from the preference.
-		coolerCheck.setOnClickListener(this);
+		screenLockCheck.setOnClickListener(this);
 		newAppLockCheck.setOnClickListener(this);
 		uninstallClearCheck.setOnClickListener(this);
 		coolerCheckBox.setOnClickListener(this);
 		// These defaults of true must match the defaults read in onClick. Otherwise the first tap
 		// would flip from a different value than the one shown.
 		boolean lock = Prefs.getBoolean(context, "screen_locked", true);
-		coolerCheck.setChecked(lock);
+		screenLockCheck.setChecked(lock);
 
 		boolean newAppsetting = Prefs.getBoolean(context, "newapp_locked", true);
 		newAppLockCheck.setChecked(newAppsetting);
@@ -100,10 +100,10 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
 			boolean lock = Prefs.getBoolean(context, "screen_locked", true);
 			if(!lock ){
 				Prefs.putBoolean(context, "screen_locked", true);
-				coolerCheck.setChecked(true);
+				screenLockCheck.setChecked(true);
 			}else{
 				Prefs.putBoolean(context, "screen_locked", false);
-				coolerCheck.setChecked(false);
+				screenLockCheck.setChecked(false);
 			}
 
 			break;
