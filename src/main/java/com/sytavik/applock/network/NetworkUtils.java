@@ -126,8 +126,7 @@ public class NetworkUtils {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if (wifiInfo != null) {
             int ipAddress = wifiInfo.getIpAddress();
-            String ip = formatIp(ipAddress);
-            return ip;
+            return formatIp(ipAddress);
         }
         // An empty string, not null, when no connection info is available.
         return "";
