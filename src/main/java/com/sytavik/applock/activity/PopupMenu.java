@@ -51,7 +51,7 @@ public class PopupMenu extends PopupBase {
 
         context = anchor.getContext();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = (ViewGroup) inflater.inflate(R.layout.applock_quickaction2_popup, null);
+        contentView = inflater.inflate(R.layout.applock_quickaction2_popup, null);
 
         setContentView(contentView); // 重新设置内容View
 
