@@ -22,9 +22,9 @@ public final class DebugLog {
 		}
 	}
 	
-	public static void logInfo(Object o, Object str) {
+	public static void logInfo(Object key, Object val) {
 		if (enabled) {
-			Log.i("debug", o + ":  " + str);
+			Log.i("debug", key + ":  " + val);
 		}
 	}
 
