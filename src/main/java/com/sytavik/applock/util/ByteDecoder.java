@@ -17,9 +17,9 @@ public class ByteDecoder {
      * Decodes Base64 text, decrypts it and reads the result as UTF-8. Returns null on any failure,
      * including a null argument.
      */
-    public static String decryptString(String bytes) {
+    public static String decryptString(String base64Text) {
         try {
-            return new String(AESCryptor.crypt(Base64.decode(bytes.getBytes(), Base64.DEFAULT), System.currentTimeMillis(), 1), "utf-8");
+            return new String(AESCryptor.crypt(Base64.decode(base64Text.getBytes(), Base64.DEFAULT), System.currentTimeMillis(), 1), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -29,9 +29,9 @@ public class ByteDecoder {
     /**
      * Encrypts and returns Base64 text with line breaks (DEFAULT). Returns null on any failure.
      */
-    public static String encryptString(String str) {
+    public static String encryptString(String text) {
         try {
-            return Base64.encodeToString(AESCryptor.crypt(str.getBytes(), System.currentTimeMillis(), 0), Base64.DEFAULT);
+            return Base64.encodeToString(AESCryptor.crypt(text.getBytes(), System.currentTimeMillis(), 0), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
