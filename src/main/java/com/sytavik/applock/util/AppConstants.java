@@ -97,10 +97,10 @@ public class AppConstants {
      * @param appName
      */
     public static int getIconRes(String appName) {
-        for (Object[] os : APP_ICON_ITEMS) {
-            if (String.valueOf(os[0]).equals(appName)) {
+        for (Object[] item : APP_ICON_ITEMS) {
+            if (String.valueOf(item[0]).equals(appName)) {
                 // The stored Object is turned back into an int through its String form.
-                return Integer.valueOf(String.valueOf(os[1]));
+                return Integer.valueOf(String.valueOf(item[1]));
             }
         }
         // Throws IndexOutOfBoundsException if initIconItems has not run, since this fallback reads
