@@ -31,7 +31,6 @@ public class AppInfoLoader {
      * Returns null when the package is not installed, so callers must handle a missing icon.
      */
     public static Drawable loadAppIcon(Context context, String packageName) {
-        AppLockAppInfo appInfo = new AppLockAppInfo();
         Drawable drawable = null;
         try {
             PackageManager pm = context.getPackageManager();
