@@ -39,7 +39,6 @@ public class BitmapUtil {
 
             // Calculate inSampleSize
             int width = options.outWidth;
-            int height = options.outHeight;
             options.inSampleSize = width / reqWidth;
 
             // Decode bitmap with inSampleSize set
@@ -65,7 +64,6 @@ public class BitmapUtil {
             BitmapFactory.decodeFile(filePath, options);
 
             // Calculate inSampleSize
-            int width = options.outWidth;
             int height = options.outHeight;
             options.inSampleSize = height / reqHeight;
 
