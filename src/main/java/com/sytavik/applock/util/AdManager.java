@@ -43,7 +43,7 @@ public class AdManager {
     /**
      * Asks for a native ad (content or app-install) for the ad unit, keeps a delivered ad in that
      * unit's slot field and hands it to callback, which may be null for a preload.
-     * The two flags are the callers' request options; no code says what they mean, so none is read.
+     * The two flags are request options from the callers; neither is read here.
      */
     public static void loadNativeAd(Context context, final AdCallback callback, final String adUnitId,
                                     boolean option1, boolean option2) {
