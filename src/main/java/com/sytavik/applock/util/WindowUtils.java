@@ -1,6 +1,7 @@
 package com.sytavik.applock.util;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
@@ -79,7 +80,7 @@ public class WindowUtils {
 
         // Not focusable, so key events and the keyboard stay with the app underneath.
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        layoutParams.format = -3;//支持透明
+        layoutParams.format = PixelFormat.TRANSLUCENT;//支持透明
         //设置悬浮窗口长宽数据
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -94,7 +95,7 @@ public class WindowUtils {
             public void onGlobalLayout() {
                 // The removeOnGlobalLayoutListener name exists from API 16 on. Older versions only
                 // have the removeGlobalOnLayoutListener spelling.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     maskView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     maskView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
