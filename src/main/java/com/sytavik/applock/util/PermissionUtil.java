@@ -13,7 +13,7 @@ public class PermissionUtil {
      * Returns false below API 21, because AppOpsManager.OPSTR_GET_USAGE_STATS needs API 21.
      */
     public static boolean hasUsageStatsPermission(Context context) {
-        if(Build.VERSION.SDK_INT < 21)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return false;
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
