@@ -90,28 +90,28 @@ public class StartupHelper {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean isCh = Locale.getDefault().getLanguage().equalsIgnoreCase("zh");
+				boolean isChinese = Locale.getDefault().getLanguage().equalsIgnoreCase("zh");
 				
 				HashMap<String, ArrayList<AppEntry>> lockedApps = MyApplication.getInstance().getLockedApps();
 				// The map is filled only when it is empty, so entries already loaded stay as they
 				// are.
 				if (lockedApps == null || lockedApps.size() == 0) {
 					try {
-						byte[] ad = FileDeleter.readAssetBytes(context, AP_FILE_NAME);
-						byte[] bytes = ByteDecoder.decryptBytes(ad);
-						File apkFile = new File(context.getFilesDir(),AP_FILE_NAME);
-						String apkPath = apkFile.getAbsolutePath();
-						FileDeleter.writeBytes(context, apkPath, bytes);
-						ArchiveExtractor.extract(apkFile, apkFile.getParent(), "ap");
-						File sqlFile = new File(apkFile.getParent(), "ap");
-						String content = FileDeleter.readText(context, sqlFile);
+						byte[] encrypted = FileDeleter.readAssetBytes(context, AP_FILE_NAME);
+						byte[] bytes = ByteDecoder.decryptBytes(encrypted);
+						File archiveFile = new File(context.getFilesDir(),AP_FILE_NAME);
+						String archivePath = archiveFile.getAbsolutePath();
+						FileDeleter.writeBytes(context, archivePath, bytes);
+						ArchiveExtractor.extract(archiveFile, archiveFile.getParent(), "ap");
+						File listFile = new File(archiveFile.getParent(), "ap");
+						String content = FileDeleter.readText(context, listFile);
 						// Each line is tab-separated: field 1 is the name, field 2 the package and
 						// field 3 the path. Field 0 is not read. Entries with the same package
 						// share one list.
-						String[] split = content.split("\n");
-						if (split != null) {
-							for (String st : split) {
-								String[] values = st.split("\t");
+						String[] lines = content.split("\n");
+						if (lines != null) {
+							for (String line : lines) {
+								String[] values = line.split("\t");
 								String packageName = values[2];
 								ArrayList<AppEntry> nameAndPathes = lockedApps.get(packageName);
 								if(nameAndPathes==null){
@@ -121,15 +121,15 @@ public class StartupHelper {
 								appEntry.name = values[1];
 								// When the locale is not Chinese, entries whose name contains
 								// Chinese characters are dropped.
-								if(isCh || !containsChinese(appEntry.name)){
+								if(isChinese || !containsChinese(appEntry.name)){
 									appEntry.path = values[3];
 									nameAndPathes.add(appEntry);
 									lockedApps.put(packageName, nameAndPathes);
 								}
 							}
 						}
-						apkFile.delete();
-						new File(apkFile.getParent(), "ap").delete();
+						archiveFile.delete();
+						new File(archiveFile.getParent(), "ap").delete();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -144,21 +144,21 @@ public class StartupHelper {
 	public static ArrayList<String> matchPaths(String dataDir,String matchPath,ArrayList<String> userAddPaths) {
 		ArrayList<String> paths = new ArrayList<String>();
 		if (matchPath.contains("<<<")) {
-			String path1 = matchPath.substring(0, matchPath.indexOf("<<<"));
-			String s = matchPath.substring(matchPath.indexOf("<<<") + 3,matchPath.length());
-			if(s.indexOf("/")>0){
-				s = s.substring(0, s.indexOf("/"));
+			String dirPath = matchPath.substring(0, matchPath.indexOf("<<<"));
+			String namePattern = matchPath.substring(matchPath.indexOf("<<<") + 3,matchPath.length());
+			if(namePattern.indexOf("/")>0){
+				namePattern = namePattern.substring(0, namePattern.indexOf("/"));
 			}
-			if (new File(dataDir, path1).exists()) {
-				File[] files = new File(dataDir, path1).listFiles();
+			if (new File(dataDir, dirPath).exists()) {
+				File[] files = new File(dataDir, dirPath).listFiles();
 				if (files != null && files.length > 0) {
 					for (File file : files) {
-						if (file.getName().matches(s)) {
-							String temPath = matchPath.replace("<<<"+s, file.getName());
-							if (new File(dataDir, temPath).exists()) {
-								DebugLog.logError("matchPath", temPath);
-								if(!userAddPaths.contains(new File(dataDir, temPath).getAbsolutePath())){
-									paths.add(new File(dataDir, temPath).getAbsolutePath());
+						if (file.getName().matches(namePattern)) {
+							String matchedPath = matchPath.replace("<<<"+namePattern, file.getName());
+							if (new File(dataDir, matchedPath).exists()) {
+								DebugLog.logError("matchPath", matchedPath);
+								if(!userAddPaths.contains(new File(dataDir, matchedPath).getAbsolutePath())){
+									paths.add(new File(dataDir, matchedPath).getAbsolutePath());
 								}
 							}
 						}
