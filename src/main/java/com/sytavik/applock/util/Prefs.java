@@ -33,9 +33,9 @@ public class Prefs {
         return defaultSettings.getInt(key, 0);
     }
 
-    public static int getInt(Context context, String key, int defaultVlue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(context);
-        return defaultSettings.getInt(key, defaultVlue);
+        return defaultSettings.getInt(key, defaultValue);
     }
 
     public static void putInt(Context context, String key, int value) {
@@ -65,10 +65,10 @@ public class Prefs {
         defaultSettings.edit().putBoolean(key, value).commit();
     }
 
-    public static int getLockState(Context context, String packageName, int defaultVlue) {
+    public static int getLockState(Context context, String packageName, int defaultValue) {
         SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(context);
         // The key is the prefix plus "_" plus the package, e.g. "locked_appname_com.example.app".
-        return defaultSettings.getInt(PermissionUtil.lockedAppName + "_" + packageName, defaultVlue);
+        return defaultSettings.getInt(PermissionUtil.lockedAppName + "_" + packageName, defaultValue);
     }
 
     public static void setLockedAppInt(Context context, String packageName, int value) {
@@ -141,8 +141,8 @@ public class Prefs {
         ArrayList<String> list;
         if (set != null) {
             list = new ArrayList<String>();
-            for (String str : set) {
-                list.add(str);
+            for (String value : set) {
+                list.add(value);
             }
         } else {
             list = new ArrayList<String>();
@@ -158,8 +158,8 @@ public class Prefs {
             SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(context);
             // A new set is built so the stored set is not the caller's list.
             Set<String> set = new HashSet<String>();
-            for (String str : values) {
-                set.add(str);
+            for (String value : values) {
+                set.add(value);
             }
             defaultSettings.edit().putStringSet(key, set).commit();
         }
