@@ -382,8 +382,8 @@ public class WhiteListDao {
 		try {
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					String string = cursor.getString(cursor.getColumnIndex("path"));
-					list.add(string);
+					String path = cursor.getString(cursor.getColumnIndex("path"));
+					list.add(path);
 				}
 			}
 		} catch (Exception e) {
@@ -454,8 +454,8 @@ public class WhiteListDao {
 		try {
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					String string = cursor.getString(cursor.getColumnIndex("package_name"));
-					list.add(string);
+					String packageName = cursor.getString(cursor.getColumnIndex("package_name"));
+					list.add(packageName);
 				}
 			}
 		} catch (Exception e) {
