@@ -30,8 +30,8 @@ public class PrefUtil {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 0);
     }
 
-    public static int getInt(Context context, String key, int dft) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, dft);
+    public static int getInt(Context context, String key, int defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
     }
 
     public static void putInt(Context context, String key, int value) {
@@ -42,8 +42,8 @@ public class PrefUtil {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
 
-    public static boolean getBoolean(Context context, String key, boolean dft) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, dft);
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
@@ -54,8 +54,8 @@ public class PrefUtil {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
     }
 
-    public static String getString(Context context, String key, String dft) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, dft);
+    public static String getString(Context context, String key, String defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
     }
 
     public static void putString(Context context, String key, String value) {
@@ -66,8 +66,8 @@ public class PrefUtil {
         return PreferenceManager.getDefaultSharedPreferences(context).getFloat(key, 0);
     }
 
-    public static float getFloat(Context context, String key, float dft) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getFloat(key, dft);
+    public static float getFloat(Context context, String key, float defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getFloat(key, defaultValue);
     }
 
     public static void putFloat(Context context, String key, float value) {
@@ -78,8 +78,8 @@ public class PrefUtil {
         return PreferenceManager.getDefaultSharedPreferences(context).getLong(key, 0);
     }
 
-    public static long getLong(Context context, String key, long dft) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getLong(key, dft);
+    public static long getLong(Context context, String key, long defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong(key, defaultValue);
     }
 
     public static void putLong(Context context, String key, long value) {
