@@ -163,11 +163,11 @@ public class WindowUtils {
      */
     private View createView(Context context) {
         // Both the close button and the mask area dismiss the banner.
-        View v = LayoutInflater.from(context).inflate(R.layout.applock_window_super_clean_mask, null);
-        TextView tvTips = (TextView) v.findViewById(R.id.tv_yindao_tips_tips);
+        View root = LayoutInflater.from(context).inflate(R.layout.applock_window_super_clean_mask, null);
+        TextView tvTips = (TextView) root.findViewById(R.id.tv_yindao_tips_tips);
         tvTips.setText(context.getString(R.string.applock_setting_yindao_tips, context.getString(R.string.app_name)));
 
-        v.findViewById(R.id.rl_close).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.rl_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WindowUtils.getInstance().hide();
@@ -175,7 +175,7 @@ public class WindowUtils {
         });
         // maskView is the part animated in and out. It must be set here, before show registers its
         // layout listener on it.
-        maskView = v.findViewById(R.id.ll_mask);
+        maskView = root.findViewById(R.id.ll_mask);
         maskView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class WindowUtils {
             }
         });
 
-        return v;
+        return root;
     }
 
 
