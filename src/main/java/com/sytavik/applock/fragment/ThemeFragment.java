@@ -211,9 +211,9 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
             ThemeDownloader downloader = new ThemeDownloader(context,
                     new AppCallback() {
                         @Override
-                        public void onItemValueChanged(String item, String value) {
+                        public void onItemDone(String item, String value) {
                             // This callback extracts the archive and offers to apply the theme;
-                            // onItemSelected below shows the failure toast. Both clear the
+                            // onItemFailed below shows the failure toast. Both clear the
                             // downloading flag.
                             downloading = false;
                             if (!new File(unzipDir).exists()) {
@@ -233,7 +233,7 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
                         }
 
                         @Override
-                        public void onItemSelected(String item) {
+                        public void onItemFailed(String item) {
                             downloading = false;
                             ToastUtil2.showToast(context, R.string.download_faild);
                         }

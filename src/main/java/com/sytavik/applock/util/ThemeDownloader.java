@@ -14,7 +14,7 @@ import okhttp3.Response;
 
 /**
  * Downloads one file (a theme zip) to a path on a worker thread. On the main thread it then calls
- * onItemValueChanged(url, savePath) when the file is saved, or onItemSelected(url) when it failed.
+ * onItemDone(url, savePath) when the file is saved, or onItemFailed(url) when it failed.
  */
 public class ThemeDownloader {
 
@@ -49,9 +49,9 @@ public class ThemeDownloader {
                     @Override
                     public void run() {
                         if (saved) {
-                            callback.onItemValueChanged(url, savePath);
+                            callback.onItemDone(url, savePath);
                         } else {
-                            callback.onItemSelected(url);
+                            callback.onItemFailed(url);
                         }
                     }
                 });
