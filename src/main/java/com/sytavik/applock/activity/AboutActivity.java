@@ -123,12 +123,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 EventTracker.trackEvent(context, EventTracker.PAGE_ABOUT,
                         EventTracker.CLICK, "分享");
                 try {
-                    Intent inetnt = new Intent(Intent.ACTION_SEND);
-                    inetnt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    inetnt.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_content));
-                    inetnt.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_title));
-                    inetnt.setType("text/plain");
-                    startActivity(Intent.createChooser(inetnt, getString(R.string.app_name)));
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_content));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_title));
+                    intent.setType("text/plain");
+                    startActivity(Intent.createChooser(intent, getString(R.string.app_name)));
                     // Reached only if startActivity did not throw, so a failed chooser never leads
                     // to the rate prompt.
                     shareStarted = true;
