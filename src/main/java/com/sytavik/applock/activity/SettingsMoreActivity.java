@@ -120,8 +120,8 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.rl_setting_uninstall_clear:
 		case R.id.cb_uninstall_clear_checked:
-            boolean clear_junk = Prefs.getBoolean(context, "clear_junk", true);
-			if(!clear_junk ){
+            boolean clearJunk = Prefs.getBoolean(context, "clear_junk", true);
+			if(!clearJunk ){
 				Prefs.putBoolean(context, "clear_junk", true);
 				uninstallClearCheck.setChecked(true);
 			}else{
