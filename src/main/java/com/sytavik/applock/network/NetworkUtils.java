@@ -55,8 +55,8 @@ public class NetworkUtils {
      * @return 一个可用的HttpURLConnection连接
      * @throws IOException
      */
-    public static HttpURLConnection openConnection2(String stringUrl,
-                                                    Context context) throws IOException {
+    public static HttpURLConnection openConnection(String stringUrl,
+                                                   Context context) throws IOException {
         HttpURLConnection connection = null;
         String activeNetworkType = getActiveNetworkType(context);
 
