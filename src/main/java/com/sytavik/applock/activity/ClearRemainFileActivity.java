@@ -312,8 +312,8 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 	 */
 	private void startShineAnimation() {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) shineSource.getLayoutParams();
-		int width = shineSource.getWidth1();
-		int height = shineSource.getHeight1();
+		int width = shineSource.getAdjustedWidth();
+		int height = shineSource.getAdjustedHeight();
 		lp.height = height;
 		shineImage.setLayoutParams(lp);
 		

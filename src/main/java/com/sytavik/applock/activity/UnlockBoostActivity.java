@@ -393,8 +393,8 @@ public class UnlockBoostActivity extends BaseActivity {
      */
     private void startAdLightAnimation() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adImage.getLayoutParams();
-        int width = adImage.getWidth1();
-        int height = adImage.getHeight1();
+        int width = adImage.getAdjustedWidth();
+        int height = adImage.getAdjustedHeight();
         params.height = height;
         adLightView.setLayoutParams(params);
         int lightWidth = 120;

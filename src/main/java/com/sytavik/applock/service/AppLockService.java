@@ -618,8 +618,8 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 
 	private void playAdLightAnimation() {
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adImageView.getLayoutParams();
-		layoutParams.height = adImageView.getHeight1();
-		int imageWidth = adImageView.getWidth1();
+		layoutParams.height = adImageView.getAdjustedHeight();
+		int imageWidth = adImageView.getAdjustedWidth();
 		adLightImage.setLayoutParams(layoutParams);
 		int lightWidth = 120;
 		// The light sweeps from −w/2 − 120 to w − w/2. For w = 600 that is −420 to 300. Integer

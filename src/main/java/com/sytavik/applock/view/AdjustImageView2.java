@@ -7,12 +7,13 @@ import android.widget.ImageView;
 
 /**
  * An ImageView that takes the width it is given and a height that keeps the picture's aspect
- * ratio. getWidth1()/getHeight1() give that adjusted size, which the ad light sweep is fitted to.
+ * ratio. getAdjustedWidth()/getAdjustedHeight() give that adjusted size, which the ad light sweep
+ * is fitted to.
  */
 public class AdjustImageView2 extends ImageView {
 
-    private int width1;
-    private int height1;
+    private int adjustedWidth;
+    private int adjustedHeight;
 
     public AdjustImageView2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,21 +24,21 @@ public class AdjustImageView2 extends ImageView {
         Drawable drawable = getDrawable();
         if (drawable != null && drawable.getIntrinsicWidth() > 0
                 && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-            width1 = MeasureSpec.getSize(widthMeasureSpec);
-            height1 = width1 * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
-            setMeasuredDimension(width1, height1);
+            adjustedWidth = MeasureSpec.getSize(widthMeasureSpec);
+            adjustedHeight = adjustedWidth * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
+            setMeasuredDimension(adjustedWidth, adjustedHeight);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            width1 = getMeasuredWidth();
-            height1 = getMeasuredHeight();
+            adjustedWidth = getMeasuredWidth();
+            adjustedHeight = getMeasuredHeight();
         }
     }
 
-    public int getWidth1() {
-        return width1;
+    public int getAdjustedWidth() {
+        return adjustedWidth;
     }
 
-    public int getHeight1() {
-        return height1;
+    public int getAdjustedHeight() {
+        return adjustedHeight;
     }
 }
