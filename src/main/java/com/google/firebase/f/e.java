@@ -2,7 +2,7 @@ package com.google.firebase.f;
 
 import android.support.annotation.Nullable;
 
-import com.google.android.gms.common.internal.zzbg;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
@@ -24,7 +24,7 @@ public final class e {
             return false;
         }
         // Equality depends only on the token, the same field hashCode uses.
-        return zzbg.a(this.a, ((e) obj).a);
+        return Objects.equal(this.a, ((e) obj).a);
     }
 
     @Override
@@ -35,6 +35,6 @@ public final class e {
 
     @Override
     public final String toString() {
-        return zzbg.a(this).a("token", this.a).toString();
+        return Objects.toStringHelper(this).add("token", this.a).toString();
     }
 }
