@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the support library AARs onto the class path and makes R with Debian's aapt.
+# Unpacks the AARs (support library, Play Services) onto the class path and makes R with Debian's aapt.
 set -euo pipefail
 target="$1"
 cd "$(dirname "$0")/../.."
