@@ -197,16 +197,16 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 				final UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
 				final List <UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, begin, end);
 				if (stats != null && stats.size() > 0) {
-					final SortedMap <Long, UsageStats> runningTask = new TreeMap <Long, UsageStats>();
+					final SortedMap <Long, UsageStats> statsByLastUsed = new TreeMap <Long, UsageStats>();
 					for (final UsageStats usageStats : stats) {
 						// Keyed by last-used time, so lastKey() is the most recently used package.
 						// Entries with equal times overwrite each other.
-						runningTask.put(usageStats.getLastTimeUsed(), usageStats);
+						statsByLastUsed.put(usageStats.getLastTimeUsed(), usageStats);
 					}
-					if (runningTask.isEmpty()) {
+					if (statsByLastUsed.isEmpty()) {
 						return "";
 					}
-					return runningTask.get(runningTask.lastKey()).getPackageName();
+					return statsByLastUsed.get(statsByLastUsed.lastKey()).getPackageName();
 				}
 			}
 		} else {
