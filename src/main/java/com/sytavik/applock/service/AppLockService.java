@@ -401,15 +401,15 @@ public class AppLockService extends Service implements View.OnClickListener,Lock
 					return;
 				}
 
-				Bitmap bitmap = Bitmap.createBitmap(appIcon.getWidth(), appIcon.getHeight(),
+				Bitmap iconCopy = Bitmap.createBitmap(appIcon.getWidth(), appIcon.getHeight(),
 						appIcon.getConfig());
-				Canvas canvas = new Canvas(bitmap);
+				Canvas canvas = new Canvas(iconCopy);
 				Matrix matrix = new Matrix();
 				canvas.drawBitmap(appIcon, matrix, new Paint());
 
 				//加载Blur背景
-				Bitmap blurred = BitmapUtil.scaleAndRotate(bitmap, appContext, bitmap.getWidth(),
-						bitmap.getWidth(), 80);
+				Bitmap blurred = BitmapUtil.scaleAndRotate(iconCopy, appContext, iconCopy.getWidth(),
+						iconCopy.getWidth(), 80);
 				blurred = BitmapUtil.blurBitmap(appContext, blurred, 25);
 				blurred = BitmapUtil.scaleAndRotate(blurred, appContext, blurred.getWidth(), blurred.getWidth(),
 						280);
