@@ -59,9 +59,7 @@ import com.sytavik.applock.service.AppLockService;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 public class AppLockFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -255,7 +253,6 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
       new Thread(new Runnable() {
          @Override
          public void run() {
-            Map<String, AppLockAppInfo> systemApps = new LinkedHashMap<String, AppLockAppInfo>();
             PackageManager packageManager = context.getPackageManager();
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
