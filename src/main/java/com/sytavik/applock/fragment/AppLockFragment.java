@@ -396,8 +396,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
          super.handleMessage(msg);
          switch (msg.what) {
             case 1:
-               AppLockAppInfo app = (AppLockAppInfo) msg.obj;
-               appAdapter.addApp(app);
+               appAdapter.addApp((AppLockAppInfo) msg.obj);
                break;
             case 2:
                // Sorts locked rows before unlocked ones, each group by name. For example, locked
@@ -465,8 +464,7 @@ public class AppLockFragment extends BaseFragment implements View.OnClickListene
     * A missing or empty lock_key means no lock has been set up.
     */
    private boolean hasLockKey() {
-      String lockKey = Prefs.getString(context, "lock_key");
-      return !TextUtils.isEmpty(lockKey);
+      return !TextUtils.isEmpty(Prefs.getString(context, "lock_key"));
    }
 
    private ConfirmDialog advanceDialog;
