@@ -131,14 +131,14 @@ public class ThemeFragment extends BaseFragment implements BaseRecyclerAdapter.I
                         JSONArray jsonArray = jsonObject.getJSONArray("themlist");
                         List<ThemeItem> loaded = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object = jsonArray.getJSONObject(i);
+                            JSONObject themeJson = jsonArray.getJSONObject(i);
                             ThemeItem themeItem = new ThemeItem();
-                            themeItem.setId(object.getString("id"));
-                            themeItem.setName(object.getString("name"));
-                            themeItem.setPreview(object.getString("preview"));
-                            themeItem.setTheme(object.getString("theme"));
-                            themeItem.setErrorColor(object.getString("error_color"));
-                            themeItem.setPressColor(object.getString("press_color"));
+                            themeItem.setId(themeJson.getString("id"));
+                            themeItem.setName(themeJson.getString("name"));
+                            themeItem.setPreview(themeJson.getString("preview"));
+                            themeItem.setTheme(themeJson.getString("theme"));
+                            themeItem.setErrorColor(themeJson.getString("error_color"));
+                            themeItem.setPressColor(themeJson.getString("press_color"));
                             loaded.add(themeItem);
                         }
                         // 按id从大到小排序
