@@ -332,8 +332,8 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
      * Sets the whole activity window's alpha, from 0 (transparent) to 1 (opaque).
      */
     public void setWindowAlpha(float alpha) {
-        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.alpha = alpha;
-        activity.getWindow().setAttributes(lp);
+        WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
+        layoutParams.alpha = alpha;
+        activity.getWindow().setAttributes(layoutParams);
     }
 }
