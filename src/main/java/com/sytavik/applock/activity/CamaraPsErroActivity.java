@@ -202,10 +202,10 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
                             } else {
                                 entry.isNew = true;
                             }
-                            long timeLong = Long.parseLong(time);
-                            Date d = new Date(timeLong);
-                            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                            entry.time = sdf.format(d);
+                            long captureMillis = Long.parseLong(time);
+                            Date captureDate = new Date(captureMillis);
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+                            entry.time = dateFormat.format(captureDate);
 
                             handler.post(new Runnable() {
 
