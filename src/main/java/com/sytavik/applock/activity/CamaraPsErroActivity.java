@@ -266,9 +266,9 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (photoAdapter != null) {
-            ArrayList<AppEntryStore> cur = photoAdapter.getItems();
+            ArrayList<AppEntryStore> photos = photoAdapter.getItems();
             Intent intent = new Intent(context, ShowPhotoActivity.class);
-            MyApplication.getInstance().setAppGroups(cur);
+            MyApplication.getInstance().setAppGroups(photos);
             intent.putExtra("currentIndex", position);
             startActivity(intent);
         }
