@@ -230,14 +230,14 @@ public class SetupNumberPsActivity extends BaseActivity implements AdapterView.O
       errorAnimation.cancel();
     }
 
-    TranslateAnimation animation = (TranslateAnimation) AnimationUtils.loadAnimation(context,
+    TranslateAnimation firstShake = (TranslateAnimation) AnimationUtils.loadAnimation(context,
         R.anim.applock_set_num_psw_erro1);
     errorAnimation =
         (TranslateAnimation) AnimationUtils.loadAnimation(context, R.anim.applock_set_num_psw_erro2);
     // Two animations run back to back: the first, then errorAnimation from its end listener. Only
     // the end of the second restarts setup.
-    digitsContainer.startAnimation(animation);
-    animation.setAnimationListener(new Animation.AnimationListener() {
+    digitsContainer.startAnimation(firstShake);
+    firstShake.setAnimationListener(new Animation.AnimationListener() {
       @Override
       public void onAnimationStart(Animation animation) {}
 
