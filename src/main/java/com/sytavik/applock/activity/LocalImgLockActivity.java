@@ -126,8 +126,8 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
         // gradient view is hidden because the theme image replaces it.
         String defTheme = PrefUtil.getString(this, "default_theme");
         if (!TextUtils.isEmpty(defTheme)) {
-            String bgFilePath = AppConstants.THEME_DIR + HashUtils.hash(defTheme);
-            Bitmap bgBitmap = BitmapFactory.decodeFile(bgFilePath + "/bg.png");
+            String themeDir = AppConstants.THEME_DIR + HashUtils.hash(defTheme);
+            Bitmap bgBitmap = BitmapFactory.decodeFile(themeDir + "/bg.png");
             findViewById(R.id.bgLayout).setBackground(new BitmapDrawable(bgBitmap));
             findViewById(R.id.jianBianView).setVisibility(View.GONE);
         } else {
