@@ -341,7 +341,7 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
             }
 
             @Override
-            public void onPageScrollStateChanged( int i ) {
+            public void onPageScrollStateChanged( int state ) {
             }
         });
         // This records the show event for the first, highest-chance ad once, when the banner is
