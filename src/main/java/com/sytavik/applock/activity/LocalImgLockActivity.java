@@ -155,14 +155,14 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
         if (blurredIcon == null) {
             // The icon is drawn onto a new bitmap of the same size and config. That copy is then
             // scaled and blurred twice in sequence.
-            Bitmap newBitmap = Bitmap.createBitmap(appIcon.getWidth(), appIcon.getHeight(),
+            Bitmap iconCopy = Bitmap.createBitmap(appIcon.getWidth(), appIcon.getHeight(),
                     appIcon.getConfig());
-            Canvas canvas = new Canvas(newBitmap);
+            Canvas canvas = new Canvas(iconCopy);
             Matrix matrix = new Matrix();
             Paint paint = new Paint();
             canvas.drawBitmap(appIcon, matrix, paint);
             // The width is passed for both sizes, so the scaled result is square.
-            Bitmap scaledIcon = BitmapUtil.scaleAndRotate(newBitmap, context, newBitmap.getWidth(), newBitmap.getWidth(), 80.0f);
+            Bitmap scaledIcon = BitmapUtil.scaleAndRotate(iconCopy, context, iconCopy.getWidth(), iconCopy.getWidth(), 80.0f);
             scaledIcon = BitmapUtil.blurBitmap(context, scaledIcon, 25.0f);
             scaledIcon = BitmapUtil.scaleAndRotate(scaledIcon, context, scaledIcon.getWidth(), scaledIcon.getWidth(), 280.0f);
             blurredIcon = BitmapUtil.blurBitmap(context, scaledIcon, 25.0f);
