@@ -285,12 +285,12 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
     private void loadInnerScreenAds() {
         // If "innerscreen" ads are configured, message 4 shows them as a banner. Otherwise message
         // 5 falls back to native ads.
-        ArrayList<AdConfigItem> screens = MyApplication.getInstance().getAds("innerscreen");
+        ArrayList<AdConfigItem> screenAds = MyApplication.getInstance().getAds("innerscreen");
 
-        if (screens != null && screens.size() > 0) {
+        if (screenAds != null && screenAds.size() > 0) {
             Message message = new Message();
             message.what = 4;
-            message.obj = screens;
+            message.obj = screenAds;
             handler.sendMessage(message);
         } else {
             handler.sendEmptyMessage(5);
