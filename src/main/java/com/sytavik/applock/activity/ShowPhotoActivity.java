@@ -43,10 +43,10 @@ public class ShowPhotoActivity extends BaseActivity implements OnPageChangeListe
 	
 	@Override
 	public void initViews() {
-		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        int screenWidth = windowManager.getDefaultDisplay().getWidth();
         // One third of the screen width, e.g. 1080 px gives 360 px thumbnails.
-        thumbWidth = width/3;
+        thumbWidth = screenWidth/3;
         
 		Intent intent = this.getIntent();
 		// The photo list is read from the application instance, not the intent; only the start
