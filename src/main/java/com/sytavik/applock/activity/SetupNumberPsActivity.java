@@ -76,8 +76,8 @@ public class SetupNumberPsActivity extends BaseActivity implements AdapterView.O
     }
 
     KeypadItem item = new KeypadItem();
-    ArrayList<KeypadItem> list = item.getList();
-    NumberPadAdapter adapter = new NumberPadAdapter(context, list, false);
+    ArrayList<KeypadItem> keys = item.getList();
+    NumberPadAdapter adapter = new NumberPadAdapter(context, keys, false);
     keypadGrid.setAdapter(adapter);
     keypadGrid.setOnItemClickListener(this);
   }
