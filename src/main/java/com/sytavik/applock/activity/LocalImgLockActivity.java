@@ -124,9 +124,9 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
 
         // A chosen theme supplies bg.png from a folder named by the hash of the theme name. The
         // gradient view is hidden because the theme image replaces it.
-        String defTheme = PrefUtil.getString(this, "default_theme");
-        if (!TextUtils.isEmpty(defTheme)) {
-            String themeDir = AppConstants.THEME_DIR + HashUtils.hash(defTheme);
+        String themeName = PrefUtil.getString(this, "default_theme");
+        if (!TextUtils.isEmpty(themeName)) {
+            String themeDir = AppConstants.THEME_DIR + HashUtils.hash(themeName);
             Bitmap bgBitmap = BitmapFactory.decodeFile(themeDir + "/bg.png");
             findViewById(R.id.bgLayout).setBackground(new BitmapDrawable(bgBitmap));
             findViewById(R.id.jianBianView).setVisibility(View.GONE);
