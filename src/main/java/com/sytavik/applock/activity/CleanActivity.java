@@ -193,13 +193,13 @@ public class CleanActivity extends BaseFragmentActivity implements View.OnClickL
         resultContainer.setVisibility(View.VISIBLE);
         resultContainer.startAnimation(slideIn);
 
-        AlphaAnimation am = new AlphaAnimation(0.8f, 1.0f);
-        am.setDuration(400);
-        am.setFillAfter(true);
+        AlphaAnimation sparkleBrighten = new AlphaAnimation(0.8f, 1.0f);
+        sparkleBrighten.setDuration(400);
+        sparkleBrighten.setFillAfter(true);
         final AlphaAnimation disappear = new AlphaAnimation(1.0f, 0.0f);
         disappear.setDuration(600);
         disappear.setFillAfter(true);
-        am.setAnimationListener(new Animation.AnimationListener() {
+        sparkleBrighten.setAnimationListener(new Animation.AnimationListener() {
 
             public void onAnimationStart(Animation animation) {
             }
@@ -211,7 +211,7 @@ public class CleanActivity extends BaseFragmentActivity implements View.OnClickL
                 ivSparkle.startAnimation(disappear);
             }
         });
-        ivSparkle.startAnimation(am);
+        ivSparkle.startAnimation(sparkleBrighten);
         new Thread(new Runnable() {
 
             public void run() {
