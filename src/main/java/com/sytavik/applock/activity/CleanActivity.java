@@ -354,14 +354,14 @@ public class CleanActivity extends BaseFragmentActivity implements View.OnClickL
                     hideResult();
                 } else {
                     // Finish only on a second back press within 3 seconds
-                    long cur = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // Example: presses at 10.0 s and 12.5 s finish the activity. A second press at
                     // 13.5 s only restarts the 3 s window.
-                    if (backPressed && cur - lastBackTime < 3 * 1000) {
+                    if (backPressed && now - lastBackTime < 3 * 1000) {
                         finish();
                     } else {
                         backPressed = true;
-                        lastBackTime = cur;
+                        lastBackTime = now;
                     }
                 }
             }
