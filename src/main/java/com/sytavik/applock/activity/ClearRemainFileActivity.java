@@ -172,7 +172,7 @@ public class ClearRemainFileActivity extends BaseActivity implements View.OnClic
 		// Unlike in CleanResultActivity, a tap opens the offer URL but keeps this dialog open.
 		bannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
 			 @Override
-			 public void onPageClick(View view, int position) {				//单机事件
+			 public void onPageClick(View view, int position) {				//单击事件
 			 	final AdConfigItem item = items.get(position);
 				EventTracker.trackEvent(context,EventTracker.JUNKFILE_REMAIN, EventTracker.CLICK , item.getAdName()+ "_deletetip");
 				if(!TextUtils.isEmpty(item.getOfferUrl())){
