@@ -229,11 +229,11 @@ public class UnlockBoostActivity extends BaseActivity {
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
                                         if (showAd) {
-                                            Intent i = new Intent(context, CleanResultActivity.class);
-                                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            i.putExtra("flag", "boost");
-                                            i.putExtra("result", boostResult);
-                                            context.startActivity(i);
+                                            Intent intent = new Intent(context, CleanResultActivity.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            intent.putExtra("flag", "boost");
+                                            intent.putExtra("result", boostResult);
+                                            context.startActivity(intent);
                                             finish();
                                         } else {
                                             resultText.setText(boostResult);
