@@ -47,7 +47,7 @@ public class UnlockBoostActivity extends BaseActivity {
     private TextView resultText;
     private View resultView;
     private RelativeLayout cleanButton;
-    private RotateAnimation slowDownAnimation;
+    private RotateAnimation reverseSpinAnimation;
     private ScaleAnimation shrinkAnimation;
     private ScaleAnimation popInAnimation;
     private String boostResult;
@@ -191,15 +191,15 @@ public class UnlockBoostActivity extends BaseActivity {
                     public void run() {
                         // -18000 degrees over 2000 ms is 50 turns, the same 9 degrees per ms as
                         // the first spin, in the opposite direction.
-                        slowDownAnimation = new RotateAnimation(0, -180 * 100,
+                        reverseSpinAnimation = new RotateAnimation(0, -180 * 100,
                                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                                 0.5f);
-                        slowDownAnimation.setInterpolator(new LinearInterpolator());
-                        slowDownAnimation.setFillAfter(true);
-                        slowDownAnimation.setDuration(2000);
-                        launcherIcon.startAnimation(slowDownAnimation);
+                        reverseSpinAnimation.setInterpolator(new LinearInterpolator());
+                        reverseSpinAnimation.setFillAfter(true);
+                        reverseSpinAnimation.setDuration(2000);
+                        launcherIcon.startAnimation(reverseSpinAnimation);
 
-                        slowDownAnimation.setAnimationListener(new AnimationListener() {
+                        reverseSpinAnimation.setAnimationListener(new AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
                             }
