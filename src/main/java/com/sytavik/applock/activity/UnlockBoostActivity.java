@@ -289,12 +289,12 @@ public class UnlockBoostActivity extends BaseActivity {
     private void dismiss() {
         // Set first so the back key does not start a second dismiss while this one runs.
         closing = true;
-        ScaleAnimation shrinkAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f,
+        ScaleAnimation resultShrink = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        shrinkAnimation.setInterpolator(new LinearInterpolator());
-        shrinkAnimation.setFillAfter(true);
-        shrinkAnimation.setDuration(200);
-        shrinkAnimation.setAnimationListener(new AnimationListener() {
+        resultShrink.setInterpolator(new LinearInterpolator());
+        resultShrink.setFillAfter(true);
+        resultShrink.setDuration(200);
+        resultShrink.setAnimationListener(new AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -332,7 +332,7 @@ public class UnlockBoostActivity extends BaseActivity {
             }
         });
 
-        resultView.startAnimation(shrinkAnimation);
+        resultView.startAnimation(resultShrink);
     }
 
     private void clearLauncherAnimation() {
