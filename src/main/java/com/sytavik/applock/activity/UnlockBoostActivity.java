@@ -427,8 +427,8 @@ public class UnlockBoostActivity extends BaseActivity {
      * 1-in-5 random roll succeeds.
      */
     public static void showIfNeeded(Context context) {
-        Calendar c = Calendar.getInstance();
-        int day = c.get(Calendar.DATE);
+        Calendar calendar = Calendar.getInstance();
+        int day = calendar.get(Calendar.DATE);
         if (day != PrefUtil.getInt(context, "last_unlock_boost_day")
                 && System.currentTimeMillis() - PrefUtil.getLong(context, "reboot_time") > 1000 * 60 * 60 * 2
                 && NetworkUtils.isNetworkConnected(context) && new Random().nextInt(5) == 0) {
