@@ -87,7 +87,7 @@ public class NetworkUtils {
      */
     public static String getLocalIp(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
-                .getSystemService(context.CONNECTIVITY_SERVICE);
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         if ((activeNetInfo != null) && activeNetInfo.isConnected()) {
             try {
@@ -118,7 +118,7 @@ public class NetworkUtils {
 
     public static String getWifiIp(Context context) {
         WifiManager wifiManager = (WifiManager) context
-                .getSystemService(context.WIFI_SERVICE);
+                .getSystemService(Context.WIFI_SERVICE);
         // 判断wifi是否开启
         if (!wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
