@@ -101,8 +101,8 @@ public class NetworkUtils {
                             .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                         InetAddress inetAddress = enumIpAddr.nextElement();
                         if (!inetAddress.isLoopbackAddress()) {
-                            if (inetAddress.getHostAddress().toString() != null) {
-                                return inetAddress.getHostAddress().toString();
+                            if (inetAddress.getHostAddress() != null) {
+                                return inetAddress.getHostAddress();
                             }
                         }
                     }
