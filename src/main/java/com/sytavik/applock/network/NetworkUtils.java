@@ -125,8 +125,7 @@ public class NetworkUtils {
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if (wifiInfo != null) {
-            int ipAddress = wifiInfo.getIpAddress();
-            return formatIp(ipAddress);
+            return formatIp(wifiInfo.getIpAddress());
         }
         // An empty string, not null, when no connection info is available.
         return "";
