@@ -145,9 +145,9 @@ public class NetworkUtils {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
-            NetworkInfo netWorkinfo = cm.getActiveNetworkInfo();
-            if (netWorkinfo != null && netWorkinfo.isConnected())
-                return (netWorkinfo.getState() == NetworkInfo.State.CONNECTED);
+            NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+            if (networkInfo != null && networkInfo.isConnected())
+                return (networkInfo.getState() == NetworkInfo.State.CONNECTED);
         }
         return false;
     }
