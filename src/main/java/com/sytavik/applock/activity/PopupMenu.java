@@ -157,7 +157,7 @@ public class PopupMenu extends PopupBase {
     /**
      * 设置动画样式
      */
-    private void applyAnimationStyle(int screenWidth, int requestedX, boolean onTop) {
+    private void applyAnimationStyle(int screenWidth, int anchorX, boolean onTop) {
         // An unknown mode sets no style, so the window keeps whatever it had.
         switch (animationMode) {
             case MODE_REFLECT: // 反射
@@ -182,11 +182,11 @@ public class PopupMenu extends PopupBase {
 
                 // The screen is split into a left quarter, middle half and right quarter. On a
                 // 1080 px screen: up to 270 is left, 271 to 809 is center, 810 and up is right.
-                if (requestedX <= screenWidth / 4) { // Left side
+                if (anchorX <= screenWidth / 4) { // Left side
 
                     window.setAnimationStyle((onTop ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left));
 
-                } else if (requestedX > screenWidth / 4 && requestedX < screenWidth / 4 * 3) { // Center
+                } else if (anchorX > screenWidth / 4 && anchorX < screenWidth / 4 * 3) { // Center
 
                     window.setAnimationStyle((onTop ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center));
 
