@@ -314,8 +314,8 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
                     @SuppressLint("StringFormatMatches")
                     @Override
                     public void onLoadProgress(int progress) {
-                        String languageOld = Prefs.getString(context, "input_language", "");
-                        String languageTitle = getString(R.string.applock_setting_language_ar);
+                        String storedLanguage = Prefs.getString(context, "input_language", "");
+                        String languageTitleAr = getString(R.string.applock_setting_language_ar);
                         String languageTitleEng = getString(R.string.applock_setting_language_english);
                         String newLanguage = "";
                         // 1 selects English; any other value selects Arabic.
@@ -323,7 +323,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
                             newLanguage = languageTitleEng;
                             LocaleUtils.setLocale(context, Locale.ENGLISH);
                         } else {
-                            newLanguage = languageTitle;
+                            newLanguage = languageTitleAr;
                             Locale locale = new Locale("AR", "ar", "");
                             LocaleUtils.setLocale(context, locale);
                         }
@@ -331,9 +331,9 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
                         // Read before setText. The pref is saved and the screen closes only when
                         // the choice differs from both the stored and the shown label. Result 900
                         // with action "finish" tells the caller to react.
-                        String textTitle = languageText.getText().toString();
+                        String shownLanguage = languageText.getText().toString();
                         languageText.setText(newLanguage);
-                        if (!languageOld.equals(newLanguage) && !textTitle.equals(newLanguage)) {
+                        if (!storedLanguage.equals(newLanguage) && !shownLanguage.equals(newLanguage)) {
                             Prefs.putString(context, "input_language", newLanguage);
 
                             Intent intent = new Intent();
