@@ -92,11 +92,11 @@ public class AdConfigLoader {
                 for (int j = 0; j < innerJsonArray.length(); j++) {
                     JSONObject obj = innerJsonArray.getJSONObject(j);
                     String country = obj.getString("country");
-                    String selfCountry = Locale.getDefault().getCountry();
-                    DebugLog.logInfo("[country]", selfCountry);
+                    String deviceCountry = Locale.getDefault().getCountry();
+                    DebugLog.logInfo("[country]", deviceCountry);
                     // Matches the lowercased device country, so "us,gb" accepts a device in US. An
                     // empty device country matches every entry.
-                    if (TextUtils.isEmpty(country) || country.contains(selfCountry.toLowerCase())) {
+                    if (TextUtils.isEmpty(country) || country.contains(deviceCountry.toLowerCase())) {
                         String packageName = obj.getString("packagename");
                         // ads for apps that are already installed are skipped
                         if (LinkOpener.isAppInstalled(context, packageName))
