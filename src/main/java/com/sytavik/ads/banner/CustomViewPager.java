@@ -39,10 +39,10 @@ public class CustomViewPager extends ViewPager {
 
     // children farthest from the pager's center are drawn first, the centered one last
     @Override
-    protected int getChildDrawingOrder(int childCount, int i) {
+    protected int getChildDrawingOrder(int childCount, int drawingPosition) {
         // Rebuilt at the start of each drawing pass, or whenever the child count differs from the
         // cached one.
-        if (i == 0 || indexByOffset.size() != childCount) {
+        if (drawingPosition == 0 || indexByOffset.size() != childCount) {
             offsets.clear();
             indexByOffset.clear();
 
@@ -60,8 +60,8 @@ public class CustomViewPager extends ViewPager {
             Collections.sort(offsets);
         }
 
-        // i = 0 takes the largest distance, so the farthest child is drawn first.
-        int offset = offsets.get(childCount - 1 - i);
+        // drawingPosition 0 takes the largest distance, so the farthest child is drawn first.
+        int offset = offsets.get(childCount - 1 - drawingPosition);
         return indexByOffset.get(offset);
     }
 
