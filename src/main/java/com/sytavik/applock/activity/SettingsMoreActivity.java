@@ -64,10 +64,10 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
 		boolean lock = Prefs.getBoolean(context, "screen_locked", true);
 		screenLockCheck.setChecked(lock);
 
-		boolean newAppsetting = Prefs.getBoolean(context, "newapp_locked", true);
-		newAppLockCheck.setChecked(newAppsetting);
-		boolean clear = Prefs.getBoolean(context, "clear_junk", true);
-		uninstallClearCheck.setChecked(clear);
+		boolean newAppLock = Prefs.getBoolean(context, "newapp_locked", true);
+		newAppLockCheck.setChecked(newAppLock);
+		boolean clearJunk = Prefs.getBoolean(context, "clear_junk", true);
+		uninstallClearCheck.setChecked(clearJunk);
 
 		boolean coolerOn=PrefUtil.isTemperatureRemind(SettingsMoreActivity.this);
 		coolerCheckBox.setChecked(coolerOn);
