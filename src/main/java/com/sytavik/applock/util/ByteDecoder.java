@@ -39,7 +39,7 @@ public class ByteDecoder {
     }
 
     /**
-     * 字节数组解码  DecodeBytes
+     * Decrypts the bytes. Returns null on any failure.
      */
     public static byte[] decryptBytes(byte[] originBytes) {
         try {
@@ -51,7 +51,7 @@ public class ByteDecoder {
     }
 
     /**
-     * 字节数组编码  EncodeBytes
+     * Encrypts the bytes. Returns null on any failure.
      */
     public static byte[] encryptBytes(byte[] originBytes) {
         try {
