@@ -113,9 +113,9 @@ public class StartupHelper {
 							for (String line : lines) {
 								String[] values = line.split("\t");
 								String packageName = values[2];
-								ArrayList<AppEntry> nameAndPathes = lockedApps.get(packageName);
-								if(nameAndPathes==null){
-									nameAndPathes = new ArrayList<AppEntry>();
+								ArrayList<AppEntry> entries = lockedApps.get(packageName);
+								if(entries==null){
+									entries = new ArrayList<AppEntry>();
 								}
 								AppEntry appEntry = new AppEntry();
 								appEntry.name = values[1];
@@ -123,8 +123,8 @@ public class StartupHelper {
 								// Chinese characters are dropped.
 								if(isChinese || !containsChinese(appEntry.name)){
 									appEntry.path = values[3];
-									nameAndPathes.add(appEntry);
-									lockedApps.put(packageName, nameAndPathes);
+									entries.add(appEntry);
+									lockedApps.put(packageName, entries);
 								}
 							}
 						}
