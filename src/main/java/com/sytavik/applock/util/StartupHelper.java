@@ -72,13 +72,13 @@ public class StartupHelper {
 	
 	/**
 	 * 判断字符串是否包含中文
-	 * @param str
+	 * @param text
 	 * @return
 	 */
-	public static boolean containsChinese(String str) {
+	public static boolean containsChinese(String text) {
 		// One character in U+4E00–U+9FA5 anywhere in the string is enough.
 		Pattern pattern = Pattern.compile("[\u4E00-\u9FA5]");
-		return pattern.matcher(str).find();
+		return pattern.matcher(text).find();
 	}
 	
 	/**
