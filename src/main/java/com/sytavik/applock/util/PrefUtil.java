@@ -95,8 +95,8 @@ public class PrefUtil {
         ArrayList<String> list;
         if (set != null) {
             list = new ArrayList<String>();
-            for (String s : set) {
-                list.add(s);
+            for (String value : set) {
+                list.add(value);
             }
         } else {
             list = new ArrayList<String>();
@@ -113,8 +113,8 @@ public class PrefUtil {
         if (list != null) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             Set<String> set = new HashSet<String>();
-            for (String s : list) {
-                set.add(s);
+            for (String value : list) {
+                set.add(value);
             }
             sp.edit().putStringSet(key, set).commit();
         }
