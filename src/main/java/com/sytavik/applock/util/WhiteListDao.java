@@ -121,7 +121,7 @@ public class WhiteListDao {
 	/**
 	 * 判断进程是否开启
 	 */
-	public synchronized boolean isProcessEnabled(Context context,String packageName,boolean defaultVal) {
+	public synchronized boolean isProcessEnabled(Context context,String packageName,boolean disabledByDefault) {
 		WhiteListDbHelper dbHelper = new WhiteListDbHelper(context);
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
 		Cursor cursor = null;
@@ -146,8 +146,8 @@ public class WhiteListDao {
 			database.close();
 			dbHelper.close();
 		}
-		// 没有记录或出错时返回 defaultVal 的反值
-		return !defaultVal;
+		// 没有记录或出错时返回 !disabledByDefault
+		return !disabledByDefault;
 	}
 	
 	/**
