@@ -162,24 +162,24 @@ public class BitmapUtil {
         ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 
         // Create the Allocations (in/out) with the Renderscript and the in/out bitmaps
-        Allocation allIn = Allocation.createFromBitmap(rs, bitmap);
+        Allocation inAllocation = Allocation.createFromBitmap(rs, bitmap);
         // Both allocations are typed from the bitmaps and must match the U8_4 element, i.e. 4
         // bytes per pixel.
-        Allocation allOut = Allocation.createFromBitmap(rs, outBitmap);
+        Allocation outAllocation = Allocation.createFromBitmap(rs, outBitmap);
 
         // Set the radius of the blur
         blurScript.setRadius(radius);
 
         // Perform the Renderscript
-        blurScript.setInput(allIn);
-        blurScript.forEach(allOut);
+        blurScript.setInput(inAllocation);
+        blurScript.forEach(outAllocation);
 
         // Copy the final bitmap created by the out Allocation to the outBitmap
-        allOut.copyTo(outBitmap);
+        outAllocation.copyTo(outBitmap);
 
         // Free the native RenderScript objects, which would otherwise pile up with each blur.
-        allIn.destroy();
-        allOut.destroy();
+        inAllocation.destroy();
+        outAllocation.destroy();
         blurScript.destroy();
         rs.destroy();
 
