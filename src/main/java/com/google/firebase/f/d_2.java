@@ -14,7 +14,7 @@ public final class d_2 {
     /**
      * Holds the single shared instance; stays null until a(Context) first runs.
      */
-    private static final AtomicReference<d_2> a = new AtomicReference<>();
+    private static final AtomicReference<d_2> instance = new AtomicReference<>();
 
     private d_2(Context context) {
     }
@@ -28,7 +28,7 @@ public final class d_2 {
 
     @Nullable
     public static d_2 a() {
-        return a.get();
+        return instance.get();
     }
 
     /**
@@ -36,8 +36,8 @@ public final class d_2 {
      * the first one is returned.
      */
     public static d_2 a(Context context) {
-        a.compareAndSet(null, new d_2(context));
-        return a.get();
+        instance.compareAndSet(null, new d_2(context));
+        return instance.get();
     }
 
     public static void a(@NonNull com.google.firebase.b_2 firebase) {
